@@ -1,0 +1,456 @@
+package com.pellavo.activity;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnBufferingUpdateListener;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnPreparedListener;
+import android.media.ThumbnailUtils;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Images;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.wh.cop.app.vlc.Dialog_s;
+import com.wh.cop.images.MyViewPager1;
+import com.pellavo.Base.BaseActivity;
+import com.pellavo.Base.DemoApplication;
+import com.pellavo.adapter.PhotoWallAdapterurl;
+import com.pellavo.adapter.videoWallAdapterurl;
+import com.pellavo.model.JsonResult;
+import com.pellavo.model.Police;
+import com.pellavo.util.HttpJson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.http.AjaxCallBack;
+
+public class Alert_puttActivity extends BaseActivity implements OnClickListener,
+		OnBufferingUpdateListener, OnCompletionListener, OnPreparedListener {
+	ImageView top_image;
+	TextView top_text;
+	TextView police_list_next_time;
+	TextView police_list_next_name;
+	TextView police_list_next_telephone;
+	TextView police_list_next_map;
+	TextView police_list_next_context;
+	GridView police_list_next_gridview;
+	GridView police_list_next_gridview_video;
+	ImageView police_list_next_image;
+	TextView police_list_next_bjresult;
+	videoWallAdapterurl adaptervideo1;
+	List<Police> list;
+	/**
+	 * 播放语音
+	 */
+	ImageView police_lise_next_play;
+	// 语音文件路径
+	String patchdown = null;
+	protected Handler handle = null;
+	/**
+	 * 判断图片是否为空
+	 */
+	boolean view = true;
+	/**
+	 * 在list中的位置
+	 */
+	int size = 0;
+	/**
+	 * True while no alert matching uuidput has been found.
+	 */
+	boolean type = true;
+	/**
+	 * 图片显示
+	 */
+	ArrayList<String> videoPathList;
+	/**
+	 * Filled in the same order as videoPathList.
+	 */
+	ArrayList<Bitmap> videoimageList;
+	View shitufeige;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_police_list_next);
+		DemoApplication.getInstance().addActivity(this);
+		top_image = (ImageView) findViewById(R.id.top_image);
+		top_text = (TextView) findViewById(R.id.top_text);
+		top_text.setText("报警详情");
+		top_image.setBackgroundResource(R.drawable.ruturn);
+		top_image.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				intent(Alert_puttActivity.this, Alert_list_Activity.class);
+				finish();
+			}
+		});
+		Dialog_s.Process(Alert_puttActivity.this);
+		// Runs on the main thread. Message 2 fills the text and photo grid, message 1 the video
+		// grid once the background thread has built thumbnails. Both read list.get(size), so size
+		// must be set before either is sent.
+		handle = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 1:
+					if (list.get(size).getVideoUrlStr() != null) {
+						shitufeige.setVisibility(View.VISIBLE);
+						adaptervideo1 = new videoWallAdapterurl(
+								Alert_puttActivity.this, videoPathList,
+								videoimageList);
+						LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) police_list_next_gridview_video
+								.getLayoutParams();
+						// One row per three items, each row a third of gethteiht(). With h = 900:
+						// 3 items give 300, 6 give 300 * 2 = 600, and 7 give 300 + 300 * 2 = 900,
+						// because the partial row counts as a row.
+						if (videoPathList.size() <= 3) {
+							linearParams1.height = gethteiht(Alert_puttActivity.this) / 3;
+						} else {
+							if (videoPathList.size() % 3 == 0) {
+								linearParams1.height = gethteiht(Alert_puttActivity.this) / 3
+										* (videoPathList.size() / 3);
+							} else {
+								linearParams1.height = gethteiht(Alert_puttActivity.this)
+										/ 3
+										+ gethteiht(Alert_puttActivity.this)
+										/ 3 * (videoPathList.size() / 3);
+							}
+						}
+						police_list_next_gridview_video
+								.setLayoutParams(linearParams1);
+						police_list_next_gridview_video
+								.setAdapter(adaptervideo1);
+						adaptervideo1.notifyDataSetChanged();
+					} else {
+						// view is false only when message 2 found no image URLs. Message 2 is
+						// queued before the thumbnail thread starts, so it has already set view by
+						// the time this runs.
+						if (view == false) {
+							shitufeige.setVisibility(View.GONE);
+						}
+					}
+					System.out.println("加载完成");
+					break;
+				case 2:
+					if (list.get(size).getVoiceURL() != null) {
+						// 语音路径
+						patchdown = "http://203.0.113.10:4765/whcop"
+								+ list.get(size).getVoiceURL();
+					}
+					police_list_next_time.setText(list.get(size).getUpdateDT());
+					police_list_next_name.setText(list.get(size)
+							.getPhoneNumber());
+					police_list_next_context
+							.setText(list.get(size).getContent());
+					police_list_next_map.setText(list.get(size).getAddress());
+					police_list_next_bjresult.setText(list.get(size)
+							.getBjresult());
+					// 获取图片
+					if (list.get(size).getImageUrlStr() != null) {
+						view = true;
+						getFinalBitmap();
+						// 生成动态数组，并且转载数据
+						String temp[] = list.get(size).getImageUrlStr()
+								.replace("[", "").replace("]", "").split(",");
+						ArrayList<String> imagePathList = new ArrayList<String>();
+						for (int i = 0; i < temp.length; i++) {
+							imagePathList.add(temp[i]);
+						}
+						FinalBitmap filbm = getFinalBitmap();
+						PhotoWallAdapterurl adapter = new PhotoWallAdapterurl(
+								Alert_puttActivity.this, imagePathList, filbm);
+						LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) police_list_next_gridview
+								.getLayoutParams();
+						// Same three-per-row height rule as the video grid.
+						if (imagePathList.size() <= 3) {
+							linearParams.height = gethteiht(Alert_puttActivity.this) / 3;
+						} else {
+							if (imagePathList.size() % 3 == 0) {
+								linearParams.height = gethteiht(Alert_puttActivity.this) / 3
+										* (imagePathList.size() / 3);
+							} else {
+								linearParams.height = gethteiht(Alert_puttActivity.this)
+										/ 3
+										+ gethteiht(Alert_puttActivity.this)
+										/ 3 * (imagePathList.size() / 3);
+							}
+						}
+						police_list_next_gridview.setLayoutParams(linearParams);
+						police_list_next_gridview.setAdapter(adapter);
+						adapter.notifyDataSetChanged();
+					} else {
+						view = false;
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		};
+		init();
+		getData();
+	}
+
+	public void getData() {
+		// Only the first page of ten alerts is fetched, so a pushed alert outside that page is
+		// treated as not found.
+		String url = "http://203.0.113.10:4765/whcop/api/alert/list/0?size=10";
+		finalHttp = getFinalHttp(Alert_puttActivity.this);
+		finalHttp.get(url, new AjaxCallBack<Object>() {
+
+			@Override
+			public void onSuccess(Object t) {
+				if (t.toString() != null) {
+					String TAG = HttpJson.ParseStatueCode(t.toString());
+					// A status code of "0" means success. Any other code reports error 6, and a
+					// transport failure reports error 5.
+					if ("0".equals(TAG)) {
+						System.out.println("数据" + t.toString());
+						Gson(t.toString());
+					} else {
+						error(6);
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				error(5);
+			}
+		});
+	}
+
+	/**
+	 * Finds the alert whose uid equals uuidput and records its index in size. If nothing matches,
+	 * or the list is empty, type stays true and the activity returns to the alert list. Either way
+	 * the progress dialog from onCreate is dismissed here.
+	 */
+	public void Gson(String t) {
+		Gson gson = new Gson();
+		JsonResult<List<Police>> gw = gson.fromJson(t.toString(),
+				new TypeToken<JsonResult<List<Police>>>() {
+				}.getType());
+		list = gw.getData();
+		for (int i = 0; i < list.size(); i++) {
+			System.out.println("获取到的" + list.get(i).getUid());
+			System.out.println("推送的" + uuidput);
+			if (list.get(i).getUid().equals(uuidput)) {
+				size = i;
+				Message mgs = new Message();
+				mgs.what = 2;
+				handle.sendMessage(mgs);
+				// Thumbnails are fetched over the network, so they are built off the main thread.
+				// The result reaches the grid only through message 1.
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (list.get(size).getVideoUrlStr() != null) {
+							// 用逗号分割获取到的字符串
+							String temp[] = list.get(size).getVideoUrlStr()
+									.replace("[", "").replace("]", "").split(",");
+							videoPathList = new ArrayList<String>();
+							for (int i1 = 0; i1 < temp.length; i1++) {
+								videoPathList.add(temp[i1]);
+							}
+							videoimageList = new ArrayList<Bitmap>();
+							for (int s = 0; s < videoPathList.size(); s++) {
+								// A null bitmap, from a failed fetch, is still added, so
+								// thumbnails stay index-aligned with videoPathList.
+								Bitmap bmp = createVideoThumbnail(
+										"http://203.0.113.10:4765/whcop"
+												+ videoPathList.get(s),
+										gethteiht(Alert_puttActivity.this) / 3,
+										gethteiht(Alert_puttActivity.this) / 3);
+								videoimageList.add(bmp);
+							}
+							Message mgs1 = new Message();
+							mgs1.what = 1;
+							handle.sendMessage(mgs1);
+						}
+					}
+				}).start();
+				// The break keeps type false for the match. Without it, later non-matching entries
+				// would set it back to true.
+				type = false;
+				break;
+			} else {
+				type = true;
+			}
+		}
+		if (type) {
+			System.out.println("没有这条消息");
+			intent(Alert_puttActivity.this, Alert_list_Activity.class);
+			finish();
+			Dialog_s.dismiss();
+		} else {
+			System.out.println("有这条消息");
+			Dialog_s.dismiss();
+		}
+	}
+
+	public void init() {
+		shitufeige = findViewById(R.id.shitufeige);
+		police_list_next_time = (TextView) findViewById(R.id.police_list_next_time);
+		police_list_next_bjresult = (TextView) findViewById(R.id.police_list_next_bjresult);
+		police_list_next_name = (TextView) findViewById(R.id.police_list_next_name);
+		police_list_next_telephone = (TextView) findViewById(R.id.police_list_next_telephone);
+		police_list_next_map = (TextView) findViewById(R.id.police_list_next_map);
+		police_list_next_context = (TextView) findViewById(R.id.police_list_next_context);
+		police_list_next_gridview = (GridView) findViewById(R.id.police_list_next_gridview);
+		police_list_next_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));// 让gridview点击时不变颜色
+		police_list_next_gridview
+				.setOnItemClickListener(new OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> arg0, View arg1,
+							int arg2, long arg3) {
+						String imagepach = null;
+						if (list.get(size).getImageUrlStr() != null) {
+							imagepach = list.get(size).getImageUrlStr();
+							Intent intent = new Intent(
+									Alert_puttActivity.this,
+									MyViewPager1.class);
+							// Passes the raw bracketed URL string with the tapped position, so the
+							// viewer can open at that image.
+							intent.putExtra("police_iamge", imagepach);
+							intent.putExtra("size", arg2);
+							startActivity(intent);
+						}
+					}
+				});
+		police_list_next_gridview_video = (GridView) findViewById(R.id.police_list_next_gridview_video);
+		police_list_next_gridview_video.setSelector(new ColorDrawable(
+				Color.TRANSPARENT));// 让gridview点击时不变颜色
+		police_list_next_image = (ImageView) findViewById(R.id.police_list_next_image);
+		police_list_next_image.setOnClickListener(Alert_puttActivity.this);
+		police_lise_next_play = (ImageView) findViewById(R.id.police_lise_next_play);
+		police_lise_next_play.setOnClickListener(Alert_puttActivity.this);
+	}
+
+	@Override
+	public void onClick(View V) {
+		switch (V.getId()) {
+		case R.id.police_lise_next_play:
+			if (patchdown != null) {
+				playUrl(patchdown);
+			} else {
+				toast("没有音频文件", Alert_puttActivity.this);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void playUrl(String url) {
+		// A new player is created on every tap. prepare() is synchronous, so start() runs only
+		// after the stream is ready. Any failure is only printed, and nothing plays.
+		MediaPlayer mediaPlayer = new MediaPlayer();
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		mediaPlayer.setOnBufferingUpdateListener(this);
+		mediaPlayer.setOnPreparedListener(this);
+		try {
+			mediaPlayer.reset();
+			mediaPlayer.setDataSource(url);
+			mediaPlayer.prepare();// 缓冲
+			mediaPlayer.start();// 播放方法
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer arg0) {
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer arg0) {
+	}
+
+	@Override
+	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+
+	}
+
+	@SuppressLint("NewApi")
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
+	private Bitmap createVideoThumbnail(String url, int width, int height) {
+		Bitmap bitmap = null;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+		try {
+			// From ICE_CREAM_SANDWICH on, the overload taking a header map is used for the remote
+			// URL.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				retriever.setDataSource(url, new HashMap<String, String>());
+			} else {
+				retriever.setDataSource(url);
+			}
+			bitmap = retriever.getFrameAtTime();
+		} catch (IllegalArgumentException ex) {
+			// Assume this is a corrupt video file
+		} catch (RuntimeException ex) {
+			// Assume this is a corrupt video file.
+		} finally {
+			try {
+				retriever.release();
+			} catch (RuntimeException ex) {
+				// Ignore failures while cleaning up.
+			}
+		}
+		if (kind == Images.Thumbnails.MICRO_KIND && bitmap != null) {
+			bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
+					ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		}
+		return bitmap;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The first Back press opens the alert list instead of only closing this screen. Repeated
+		// key events fall through to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getRepeatCount() == 0) {
+			intent(Alert_puttActivity.this, Alert_list_Activity.class);
+			finish();
+			return true;
+		} else{
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.pellavo.model;
+
+public class Person {
+
+	private String imageURL;
+	private String preViewURL;
+
+}
