@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wh.cop.images.MyViewPager1;
-import com.pellavo.R;
 import com.pellavo.Base.BaseActivity;
 import com.pellavo.Base.DemoApplication;
 import com.pellavo.adapter.PhotoWallAdapterurl;
@@ -330,7 +329,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 			}
 		}
 		if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {

@@ -428,7 +428,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

@@ -222,7 +222,7 @@ private Bitmap createVideoThumbnail(String url, int width, int height) {
 		// Release runs even after a failed read; a video that cannot be read yields null.
 		try {
 			retriever.release();
-		} catch (RuntimeException ex) {
+		} catch (RuntimeException | java.io.IOException ex) {
 			// Ignore failures while cleaning up.
 		}
 	}

@@ -115,7 +115,6 @@ public class LandingActivity extends BaseActivity {
 				if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
 
 						try {
-							setTags();
 						JSONObject json = new JSONObject(t.toString());
 						KEY = json.getString("key");
 						JSONObject data = new JSONObject(json.getString("data"));
@@ -125,6 +124,7 @@ public class LandingActivity extends BaseActivity {
 						DemoApplication.getInstance().setaccountName(data.getString("accountName"));
 						DemoApplication.getInstance().setAccountid(data.getString("uid"));
 						DemoApplication.getInstance().setName(data.getString("userName"));
+						setTags();
 
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -25,7 +25,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.pellavo.R;
 import com.pellavo.Base.BaseActivity;
 import com.pellavo.Base.DemoApplication;
 import com.pellavo.adapter.Photoimageadapter;

@@ -1,0 +1,11 @@
+package com.pellavo.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Utility {
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}
