@@ -302,7 +302,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 			handle.sendMessage(message);
 		} else {
 			if (!view) {
-				findViewById(R.id.shitufeige).setVisibility(View.GONE);
+				runOnUiThread(() -> findViewById(R.id.shitufeige).setVisibility(View.GONE));
 			}
 		}
 	}

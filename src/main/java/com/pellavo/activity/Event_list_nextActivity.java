@@ -196,7 +196,7 @@ public void getvideo() {
 		handle.sendMessage(message);
 	} else {
 		if(!view){
-		findViewById(R.id.shitufeige1).setVisibility(View.GONE);
+		runOnUiThread(() -> findViewById(R.id.shitufeige1).setVisibility(View.GONE));
 		}
 	}
 }

@@ -1,0 +1,39 @@
+package com.pellavo;
+
+import static com.pellavo.AlertListTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.pellavo.activity.Event_list_Activity;
+import com.pellavo.activity.Event_list_nextActivity;
+import com.pellavo.activity.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class EventListTest extends AppTest {
+
+	@Test
+	public void eventListAndItsDetail() throws Exception {
+		signIn("13900139000");
+		Reports.event("夜市路灯坏了", Reports.file(work, "a.png"), Reports.file(work, "b.png"));
+		Event_list_Activity list = Robolectric.buildActivity(Event_list_Activity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.community_listview);
+		waitFor(() -> lv.getChildCount() == 1);
+		View row = lv.getChildAt(0);
+		assertEquals("夜市路灯坏了", text(row, R.id.community_content));
+		String time = text(row, R.id.community_time);
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+		row.findViewById(R.id.communitadapter).performClick();
+		Event_list_nextActivity detail = next(Event_list_nextActivity.class);
+		assertEquals("夜市路灯坏了", text(detail, R.id.communitynext_context));
+		assertEquals(time, text(detail, R.id.communitynext_time));
+		GridView photos = (GridView) detail.findViewById(R.id.communitnext_image);
+		waitFor(() -> photos.getChildCount() == 2);
+	}
+}
