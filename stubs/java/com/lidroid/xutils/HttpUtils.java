@@ -18,10 +18,7 @@ import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
@@ -39,20 +36,11 @@ public class HttpUtils {
 				client.setRoutePlanner(new ProxySelectorRoutePlanner(
 						client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 				try {
-					HttpUriRequest request;
-					long total = 0;
-					if (method == HttpRequest.HttpMethod.GET) {
-						String query = params == null ? "" : URLEncodedUtils.format(params.getQueryParams(), "UTF-8");
-						request = new HttpGet(query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query);
-					} else {
-						HttpPost post = new HttpPost(url);
-						HttpEntity entity = (params == null ? new RequestParams() : params).getEntity();
-						total = entity.getContentLength();
-						post.setEntity(new Counting(entity, main, callBack));
-						request = post;
-					}
-					HttpResponse response = client.execute(request);
-					final long sent = total;
+					HttpPost post = new HttpPost(url);
+					HttpEntity entity = (params == null ? new RequestParams() : params).getEntity();
+					post.setEntity(new Counting(entity, main, callBack));
+					HttpResponse response = client.execute(post);
+					final long sent = entity.getContentLength();
 					main.post(new Runnable() {
 						public void run() {
 							callBack.onLoading(sent, sent, false);

@@ -1,5 +1,4 @@
-// Stand-in for AMap's AMap: no map drawing; keeps the location source, the my-location switch and type,
-// and the last location the source reported.
+// Stand-in for AMap's AMap: no map drawing; switching my-location on activates the location source.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -11,8 +10,6 @@ public class AMap {
 
 	private final UiSettings uiSettings = new UiSettings();
 	private LocationSource locationSource;
-	private Location myLocation;
-	private int myLocationType = LOCATION_TYPE_LOCATE;
 
 	public void setLocationSource(LocationSource source) {
 		locationSource = source;
@@ -29,7 +26,6 @@ public class AMap {
 		if (enabled) {
 			locationSource.activate(new LocationSource.OnLocationChangedListener() {
 				public void onLocationChanged(Location location) {
-					myLocation = location;
 				}
 			});
 		} else {
@@ -37,15 +33,6 @@ public class AMap {
 		}
 	}
 
-	public Location getMyLocation() {
-		return myLocation;
-	}
-
 	public void setMyLocationType(int type) {
-		myLocationType = type;
-	}
-
-	public int getMyLocationType() {
-		return myLocationType;
 	}
 }

@@ -1,14 +1,7 @@
-// Stand-in for AMap's UiSettings: remembers the my-location button switch (nothing is drawn).
+// Stand-in for AMap's UiSettings: no map controls are drawn here.
 package com.amap.api.maps;
 
 public class UiSettings {
-	private boolean myLocationButtonEnabled;
-
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 }

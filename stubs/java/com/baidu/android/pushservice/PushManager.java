@@ -12,11 +12,9 @@ public class PushManager {
 	public static final String EXTRA_ALERT_UID = "alert_uid";
 
 	private static String apiKey;
-	private static int loginType;
 	private static List<String> tags = new ArrayList<String>();
 
 	public static void startWork(Context context, int type, String key) {
-		loginType = type;
 		apiKey = key;
 	}
 
@@ -26,10 +24,6 @@ public class PushManager {
 
 	public static String getApiKey() {
 		return apiKey;
-	}
-
-	public static int getLoginType() {
-		return loginType;
 	}
 
 	public static List<String> getTags() {

@@ -6,12 +6,10 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.message.BasicNameValuePair;
 
 public class RequestParams {
 	private final List<Object[]> parts = new ArrayList<Object[]>();
@@ -22,15 +20,6 @@ public class RequestParams {
 
 	public void addBodyParameter(String name, File file) {
 		parts.add(new Object[] { name, file });
-	}
-
-	/** The text parameters, for a GET query. */
-	public List<NameValuePair> getQueryParams() {
-		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		for (Object[] p : parts) {
-			if (p[1] instanceof String) list.add(new BasicNameValuePair((String) p[0], (String) p[1]));
-		}
-		return list;
 	}
 
 	/** All parameters as a multipart body: text in UTF-8, files as file parts. */
