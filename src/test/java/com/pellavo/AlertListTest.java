@@ -94,7 +94,9 @@ public class AlertListTest extends AppTest {
 		assertEquals(DataSource.toDataSource(voice), player[0].getDataSource());
 
 		fresh.findViewById(R.id.police_adapter).performClick();
-		next(Alert_list_nextActivity.class).findViewById(R.id.police_lise_next_play).performClick();
+		Alert_list_nextActivity bare = next(Alert_list_nextActivity.class);
+		waitFor(() -> bare.findViewById(R.id.shitufeige).getVisibility() == View.GONE);
+		bare.findViewById(R.id.police_lise_next_play).performClick();
 		assertEquals("没有音频文件", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -302,7 +302,12 @@ public class Alert_list_nextActivity extends BaseActivity implements
 			handle.sendMessage(message);
 		} else {
 			if (!view) {
-				runOnUiThread(() -> findViewById(R.id.shitufeige).setVisibility(View.GONE));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						findViewById(R.id.shitufeige).setVisibility(View.GONE);
+					}
+				});
 			}
 		}
 	}

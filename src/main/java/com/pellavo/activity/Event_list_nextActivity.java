@@ -196,7 +196,12 @@ public void getvideo() {
 		handle.sendMessage(message);
 	} else {
 		if(!view){
-		runOnUiThread(() -> findViewById(R.id.shitufeige1).setVisibility(View.GONE));
+		runOnUiThread(new Runnable() {
+
+			public void run() {
+				findViewById(R.id.shitufeige1).setVisibility(View.GONE);
+			}
+		});
 		}
 	}
 }
