@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.pellavo.activity.Alert_list_Activity;
@@ -37,14 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 
 public class AlertListTest extends AppTest {
 	private static final String PHONE = "13800138000";
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static ListView rows(Alert_list_Activity list, int n) {
 		ListView lv = (ListView) list.findViewById(R.id.police_lisr_listview);

@@ -1,6 +1,5 @@
 package com.pellavo;
 
-import static com.pellavo.AlertListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pellavo.Base.BaseActivity;
 import com.pellavo.Refresh.PullToRefreshView;
@@ -57,10 +56,6 @@ public class HomepageTest extends AppTest {
 
 	static String title(ListView list, int i) {
 		return ((Leave) list.getAdapter().getItem(i)).getTitle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private HomepageActivity home() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pellavo.Base.DemoApplication;
 import com.pellavo.activity.Alert_list_Activity;
@@ -32,7 +30,6 @@ import com.pellavo.map.MultyLocationActivity;
 import com.pellavo.model.Police;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,14 +63,7 @@ public class ReportAlertTest extends AppTest {
 	static File file(String name) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
 		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			if (name.endsWith(".png")) {
-				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			} else {
-				out.write(new byte[2048]);
-			}
-		}
-		return f;
+		return Reports.file(f.getParentFile(), f.getName());
 	}
 
 	static Intent picked(String type, String... paths) {
@@ -99,10 +89,6 @@ public class ReportAlertTest extends AppTest {
 		waitFor(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		fix();
 		waitFor(() -> ADDRESS.equals(text(a, R.id.call_the_police_map)));
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	Police submitAndList(NewAlertActivity a) {

@@ -10,10 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.pellavo.Refresh.PullToRefreshView;
+import com.pellavo.util.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class BaseActivity extends FinalActivity {
 	}
 
 	public void toast(String text, Context context) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		Utility.showToast(context, text);
 	}
 
 	/**
