@@ -174,7 +174,6 @@ public class Alert_list_nextActivity extends BaseActivity implements
 				getvideo();
 			}
 		});
-		th.start();
 		if (extras.getString("police_iamge") != null) {
 			view = true;
 			getFinalBitmap();
@@ -213,6 +212,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 		} else {
 			view = false;
 		}
+		th.start();
 	}
 
 	@Override

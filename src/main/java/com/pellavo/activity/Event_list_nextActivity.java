@@ -130,7 +130,6 @@ public void init(){
 			getvideo();// 在这里实现生成缩略图
 		}
 	});
-	th.start();
 	//多张图片
 	if (extras.getString("community_image") != null) {
 		view=true;
@@ -164,6 +163,7 @@ public void init(){
 	}else{
 		view=false;
 	}
+	th.start();
 	communitynext_context=(TextView) findViewById(R.id.communitynext_context);
 	communitynext_context.setText(extras.getString("mian_content"));
 }

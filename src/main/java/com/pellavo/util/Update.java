@@ -162,6 +162,7 @@ public class Update {
 				if (timer != null) {
 					timer.cancel();// 停止进度更新的定时器
 				}
+				removeMessages(DOWN_UPDATE);
 				if (downloadProgress != null) {
 					downloadProgress.complete();
 				}
