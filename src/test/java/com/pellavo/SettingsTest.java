@@ -1,12 +1,14 @@
 package com.pellavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,19 +18,23 @@ import com.pellavo.activity.HomepageActivity;
 import com.pellavo.activity.R;
 import com.pellavo.activity.SetActivity;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SettingsTest extends AppTest {
 
 	@Test
-	public void renameOnBackThenQuitClearsAccountAndExits() {
+	public void renameOnBackThenQuitClearsAccountAndExits() throws Exception {
 		signIn("13800138000");
 		DemoApplication app = DemoApplication.getInstance();
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		ActivityController<SetActivity> first = Robolectric.buildActivity(SetActivity.class).setup();
+		SetActivity set = first.get();
 		assertEquals("13800138000", ((TextView) set.findViewById(R.id.settelephone)).getText().toString());
 		assertEquals("", ((TextView) set.findViewById(R.id.name)).getText().toString());
 		((TextView) set.findViewById(R.id.name)).setText("张三");
@@ -39,6 +45,10 @@ public class SettingsTest extends AppTest {
 		// the app stored the typed name already; only the server's answer brings it back
 		app.setName(null);
 		waitFor(() -> "张三".equals(app.getName()));
+		// a destroyed screen leaves the application's list, both of SetActivity's entries
+		assertTrue(registered(app).contains(set));
+		first.destroy();
+		assertFalse(registered(app).contains(set));
 
 		set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		assertEquals("张三", ((TextView) set.findViewById(R.id.name)).getText().toString());
@@ -69,5 +79,12 @@ public class SettingsTest extends AppTest {
 		assertTrue(set.isFinishing());
 		assertNull(app.getAccount());
 		assertNull(app.getName());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Activity> registered(DemoApplication app) throws ReflectiveOperationException {
+		Field list = DemoApplication.class.getDeclaredField("mList");
+		list.setAccessible(true);
+		return (List<Activity>) list.get(app);
 	}
 }

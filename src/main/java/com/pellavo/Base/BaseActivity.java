@@ -59,6 +59,12 @@ public class BaseActivity extends FinalActivity {
 		return http;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		DemoApplication.getInstance().removeActivity(this);
+	}
+
 	public FinalBitmap getFinalBitmap() {
 		if (finalBitmap == null) {
 			finalBitmap = FinalBitmap.create(this);

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.pellavo.util.CookieMessageDb;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class DemoApplication extends Application {
 	private static DemoApplication instance;
 
 	/**
-	 * Filled by addActivity; entries are never removed in this class.
+	 * Filled by addActivity; removeActivity takes a destroyed screen out again.
 	 */
 	private List<Activity> mList = new LinkedList<Activity>();
 
@@ -62,6 +63,10 @@ public class DemoApplication extends Application {
 
 	public void addActivity(Activity activity) {
 		mList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		mList.removeAll(Collections.singleton(activity));
 	}
 
 	/**

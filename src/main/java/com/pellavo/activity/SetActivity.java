@@ -33,6 +33,8 @@ public class SetActivity extends BaseActivity {
 	ImageView top_image;
 	TextView top_text;
 	EditText name;
+	// 修改失败时恢复的原用户名
+	String oldName;
 
 	/****************************************************************************/
 	// 退出确认窗口
@@ -51,7 +53,8 @@ public class SetActivity extends BaseActivity {
 		top_image = (ImageView) this.findViewById(R.id.top_image);
 		top_text = (TextView) this.findViewById(R.id.top_text);
 		name = (EditText) this.findViewById(R.id.name);
-		name.setText(DemoApplication.getInstance().getName());
+		oldName = DemoApplication.getInstance().getName();
+		name.setText(oldName);
 
 		top_text.setText("设置");
 		top_image.setBackgroundResource(R.drawable.ruturn);
@@ -112,7 +115,7 @@ public class SetActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					DemoApplication.getInstance().setName(null);
+					DemoApplication.getInstance().setName(oldName);
 					error(6);
 				}
 
@@ -122,7 +125,7 @@ public class SetActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				DemoApplication.getInstance().setName(null);
+				DemoApplication.getInstance().setName(oldName);
 				error(5);
 			}
 		});

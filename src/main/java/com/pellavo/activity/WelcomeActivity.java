@@ -22,6 +22,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	private boolean isLogin = false;
 
+	private CountDownTimer timer;
+
 	/**********************************************************************************************************************************/
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +53,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	// 设置倒计时
 	public void autoLogin() {
-		CountDownTimer timer = new CountDownTimer(2000, 1000) {
+		timer = new CountDownTimer(2000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
@@ -63,6 +65,12 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		};
 		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }

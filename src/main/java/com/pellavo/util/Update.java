@@ -58,6 +58,7 @@ public class Update {
 	/* 下载 */
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_FAIL = 3;
 
 	String service = Context.NOTIFICATION_SERVICE;
 	NotificationManager mNotificationManager;
@@ -167,6 +168,11 @@ public class Update {
 					downloadProgress.complete();
 				}
 				break;
+			case DOWN_FAIL:
+				removeMessages(DOWN_UPDATE);
+				mNotificationManager.cancel(noticeId);
+				Utility.showToast(mContext, "更新下载失败,请稍后再试");
+				break;
 			default:
 				break;
 			}
@@ -193,13 +199,15 @@ public class Update {
 
 	private Runnable mdownApkRunnable = new Runnable() {
 		public void run() {
+			HttpURLConnection conn = null;
+			FileOutputStream fos = null;
 			try {
 				timer = new Timer(true);
 				timer.schedule(timerTask, 0, 1000);// 立即开始，每秒执行一次，用于更新通知栏进度条
 
 				URL url = new URL(BaseActivity.updateDownloadUrl);
 
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
 				InputStream ins = conn.getInputStream();
@@ -209,7 +217,7 @@ public class Update {
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 
 				int count = 0;
 				byte[] buf = new byte[1024];
@@ -217,7 +225,9 @@ public class Update {
 				while (true) {
 					int numread = ins.read(buf);
 					count += numread;
-					progress = (int) (((float) count / length) * 100);
+					if (length > 0) {
+						progress = (int) (((float) count / length) * 100);
+					}
 					if (numread <= 0) {
 						// 下载完成通知安装
 						mHandler.sendEmptyMessage(DOWN_OVER);
@@ -236,11 +246,23 @@ public class Update {
 					timer.cancel();// 取消Timer的使用
 				}
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				if (timer != null) {
 					timer.cancel();// 取消Timer的使用
 				}
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 
 		}
