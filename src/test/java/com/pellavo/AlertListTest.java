@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import com.pellavo.adapter.Activity_alert_Adapter;
 import com.wh.cop.images.MyViewPager1;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -81,8 +83,13 @@ public class AlertListTest extends AppTest {
 		String voice = "http://203.0.113.42:4765/whcop/upload/" + uid + "/voice.amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		detail.findViewById(R.id.police_lise_next_play).performClick();
-		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		assertPlays(player);
 		assertEquals(DataSource.toDataSource(voice), player[0].getDataSource());
+		ShadowMediaPlayer first = player[0];
+		detail.findViewById(R.id.police_lise_next_play).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 
 		fresh.findViewById(R.id.police_adapter).performClick();
 		Alert_list_nextActivity bare = next(Alert_list_nextActivity.class);
@@ -91,10 +98,17 @@ public class AlertListTest extends AppTest {
 		assertEquals("没有音频文件", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The player prepares without blocking the tap, then starts. */
+	private static void assertPlays(ShadowMediaPlayer[] player) {
+		assertEquals(ShadowMediaPlayer.State.PREPARING, player[0].getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+	}
+
 	@Test
 	public void pushClickOpensThatAlertOrElseTheList() throws Exception {
 		signIn(PHONE);
-		String uid = Reports.alert(PHONE, "门口有可疑人员", null, Reports.file(work, "p.png"));
+		String uid = Reports.alert(PHONE, "门口有可疑人员", Reports.file(work, "voice.amr"), Reports.file(work, "p.png"));
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_CLICKED).putExtra(PushManager.EXTRA_ALERT_UID, uid)
 				.setPackage(app.getPackageName()));
@@ -107,6 +121,14 @@ public class AlertListTest extends AppTest {
 		assertEquals("门口有可疑人员", text(putt, R.id.police_list_next_context));
 		assertEquals(PHONE, text(putt, R.id.police_list_next_name));
 		assertEquals("洪山区珞喻路1号", text(putt, R.id.police_list_next_map));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://203.0.113.10:4765/whcop/upload/" + uid + "/voice.amr"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		putt.findViewById(R.id.police_lise_next_play).performClick();
+		assertPlays(player);
+		new Instrumentation().callActivityOnDestroy(putt);
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 
 		app.sendBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_CLICKED).putExtra(PushManager.EXTRA_ALERT_UID, "gone")
 				.setPackage(app.getPackageName()));

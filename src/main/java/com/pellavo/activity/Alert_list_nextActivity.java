@@ -10,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.ThumbnailUtils;
 import android.os.Build;
@@ -44,7 +45,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class Alert_list_nextActivity extends BaseActivity implements
 		OnClickListener, OnBufferingUpdateListener, OnCompletionListener,
-		OnPreparedListener {
+		OnPreparedListener, OnErrorListener {
 	TextView police_list_next_time, police_list_next_bjresult,
 			police_list_next_name, police_list_next_telephone,
 			police_list_next_map, police_list_next_context;
@@ -53,6 +54,8 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	GridView police_list_next_gridview_video;
 	String patchdown = null;
 	ImageView police_lise_next_play;
+	/** The voice player of the last tap; released on the next tap, at the end, on a failure and at destroy. */
+	MediaPlayer mediaPlayer;
 
 	TextView top_text;
 	ImageView top_image;  
@@ -229,39 +232,62 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	}
 
 	public void playUrl(String url) {
-		MediaPlayer mediaPlayer = new MediaPlayer();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		mediaPlayer = new MediaPlayer();
 		// 设置播放的音频类型，这是STREAM_MUSIC 音乐回放即多媒体音量
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setOnBufferingUpdateListener(this);// 设置监听播放的状态
 		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnErrorListener(this);
 		try {
 			mediaPlayer.reset();
 			// 装载流媒体文件
 			mediaPlayer.setDataSource(url);
-			// prepare blocks until the stream is ready, so start can follow at once. Any failure
-			// is only printed and nothing plays.
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			// prepareAsync returns at once; onPrepared starts playback when the stream is ready,
+			// and a failure, here or later, reaches onError.
+			mediaPlayer.prepareAsync();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer arg0) {
-
+		arg0.start();
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
+		arg0.release();
+	}
 
+	@Override
+	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		arg0.release();
+		toast("语音播放失败", this);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	@Override
@@ -275,7 +301,12 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	public void getvideo() {
 		Bundle extras = getIntent().getExtras();
 		if (extras.getString("police_video") != null) {
-			findViewById(R.id.shitufeige).setVisibility(View.VISIBLE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					findViewById(R.id.shitufeige).setVisibility(View.VISIBLE);
+				}
+			});
 			String temp[] = extras.getString("police_video").replace("[", "")
 					.replace("]", "").split(",");
 			videoPathList = new ArrayList<String>();
@@ -317,7 +348,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	private Bitmap createVideoThumbnail(String url, int width, int height) {
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+		int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
 		try {
 			// From API 14 the overload with a header map is used; older devices take the URL
 			// alone.

@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.ThumbnailUtils;
 import android.os.Build;
@@ -50,7 +51,7 @@ import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.http.AjaxCallBack;
 
 public class Alert_puttActivity extends BaseActivity implements OnClickListener,
-		OnBufferingUpdateListener, OnCompletionListener, OnPreparedListener {
+		OnBufferingUpdateListener, OnCompletionListener, OnPreparedListener, OnErrorListener {
 	ImageView top_image;
 	TextView top_text;
 	TextView police_list_next_time;
@@ -70,6 +71,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	ImageView police_lise_next_play;
 	// 语音文件路径
 	String patchdown = null;
+	MediaPlayer mediaPlayer;
 	protected Handler handle = null;
 	/**
 	 * 判断图片是否为空
@@ -112,8 +114,8 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 		});
 		Dialog_s.Process(Alert_puttActivity.this);
 		// Runs on the main thread. Message 2 fills the text and photo grid, message 1 the video
-		// grid once the background thread has built thumbnails. Both read list.get(size), so size
-		// must be set before either is sent.
+		// grid once the background thread has built thumbnails, or hides the empty media section.
+		// Both read list.get(size), so size must be set before either is sent.
 		handle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -294,6 +296,9 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 							Message mgs1 = new Message();
 							mgs1.what = 1;
 							handle.sendMessage(mgs1);
+						} else {
+							// Message 1 also hides the empty media section when there are no images.
+							handle.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -371,34 +376,60 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	}
 
 	public void playUrl(String url) {
-		// A new player is created on every tap. prepare() is synchronous, so start() runs only
-		// after the stream is ready. Any failure is only printed, and nothing plays.
-		MediaPlayer mediaPlayer = new MediaPlayer();
+		// A new player is created on every tap, after releasing the last one. prepareAsync()
+		// returns at once and onPrepared starts playback when the stream is ready; a failure,
+		// here or later, reaches onError.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnErrorListener(this);
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
-			mediaPlayer.prepare();// 缓冲
-			mediaPlayer.start();// 播放方法
+			mediaPlayer.prepareAsync();// 缓冲
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer arg0) {
+		arg0.start();// 播放方法
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
+		arg0.release();
+	}
+
+	@Override
+	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		arg0.release();
+		toast("语音播放失败", Alert_puttActivity.this);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	@Override
@@ -411,7 +442,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	private Bitmap createVideoThumbnail(String url, int width, int height) {
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+		int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
 		try {
 			// From ICE_CREAM_SANDWICH on, the overload taking a header map is used for the remote
 			// URL.

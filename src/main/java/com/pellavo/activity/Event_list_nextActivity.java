@@ -170,7 +170,12 @@ public void init(){
 public void getvideo() {
 	Bundle extras=getIntent().getExtras();
 	if (extras.getString("community_video") != null) {
-		findViewById(R.id.shitufeige1).setVisibility(View.VISIBLE);
+		runOnUiThread(new Runnable() {
+
+			public void run() {
+				findViewById(R.id.shitufeige1).setVisibility(View.VISIBLE);
+			}
+		});
 		// 视频文件,要换算一下
 		String[] temp = extras.getString("community_video")
 				.replace("[", "").replace("]", "").split(",");
@@ -210,7 +215,7 @@ public void getvideo() {
 private Bitmap createVideoThumbnail(String url, int width, int height) {
 	Bitmap bitmap = null;
 	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-	int kind = MediaStore.Images.Thumbnails.MINI_KIND;
+	int kind = MediaStore.Images.Thumbnails.MICRO_KIND;
 	try {
 		// From API 14, the overload that takes a header map is used for the URL.
 		if (Build.VERSION.SDK_INT >= 14) {
