@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.pellavo.map.MultyLocationActivity;
 import com.pellavo.model.Police;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,9 +46,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = ReportAlertTest.FixedGeocoder.class)
+@Config(shadows = { ReportAlertTest.FixedGeocoder.class, ReportAlertTest.Requests.class })
 public class ReportAlertTest extends AppTest {
 	static final String ADDRESS = "武汉市江岸区沿江大道188号";
 
@@ -58,6 +62,28 @@ public class ReportAlertTest extends AppTest {
 			a.setAddressLine(0, ADDRESS);
 			return Collections.singletonList(a);
 		}
+	}
+
+	/** Notes the thread that asks for fixes. */
+	@Implements(LocationManager.class)
+	public static class Requests extends ShadowLocationManager {
+		static volatile Thread caller;
+
+		@Implementation
+		@Override
+		protected void requestLocationUpdates(String p, long t, float d, LocationListener l, Looper looper) {
+			caller = Thread.currentThread();
+			super.requestLocationUpdates(p, t, d, l, looper);
+		}
+	}
+
+	/** A video of mb megabytes (sparse). */
+	static String video(String name, int mb) throws Exception {
+		File f = file(name);
+		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+			r.setLength(mb << 20);
+		}
+		return f.getPath();
 	}
 
 	static File file(String name) throws Exception {
@@ -87,6 +113,7 @@ public class ReportAlertTest extends AppTest {
 		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		a.findViewById(R.id.map).performClick();
 		waitFor(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertEquals(Looper.getMainLooper().getThread(), Requests.caller);
 		fix();
 		waitFor(() -> ADDRESS.equals(text(a, R.id.call_the_police_map)));
 	}
@@ -100,8 +127,9 @@ public class ReportAlertTest extends AppTest {
 	}
 
 	@Test
-	public void refusalsThenLocatedAlertWithNothingAttachedSendsDefaultImage() {
-		NewAlertActivity a = Robolectric.buildActivity(NewAlertActivity.class).setup().get();
+	public void refusalsThenLocatedAlertWithNothingAttachedSendsDefaultImage() throws Exception {
+		ActivityController<NewAlertActivity> ac = Robolectric.buildActivity(NewAlertActivity.class).setup();
+		NewAlertActivity a = ac.get();
 		EditText phone = a.findViewById(R.id.gotopolice_telephone);
 		String[][] cases = { { "", "请填写手机号！" }, { "12345", "请输入正确的手机号码" }, { "13800138000", "请获取地址！" } };
 		for (String[] c : cases) {
@@ -115,6 +143,10 @@ public class ReportAlertTest extends AppTest {
 		assertFalse(a.isFinishing());
 		signIn("13800138000");
 		((EditText) a.findViewById(R.id.gotopolice_content)).setText("有人打架");
+		ac.newIntent(picked("video", video("big.mp4", 21)));
+		a.findViewById(R.id.gotopoliceOK).performClick();
+		assertEquals("您有文件大于20M!请重新选择!", ShadowToast.getTextOfLatestToast());
+		((GridView) a.findViewById(R.id.video_alertgridView)).performItemClick(null, 0, 0);
 		Police p = submitAndList(a);
 		assertEquals(ADDRESS, p.getAddress());
 		assertTrue(p.getImageUrlStr(), p.getImageUrlStr().matches("\\[/upload/[\\w-]+/ic_launcher\\.png\\]"));

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,17 @@ public class ReportEventTest extends AppTest {
 		assertNull(notes.getNotification(1));
 		signIn("13800138000");
 		((EditText) a.findViewById(R.id.reactioncontent)).setText("路灯坏了");
+		c.newIntent(ReportAlertTest.picked("video", ReportAlertTest.video("big.mp4", 9)));
+		a.findViewById(R.id.reactionOK).performClick();
+		assertEquals("您有文件大于8M!请重新选择!", ShadowToast.getTextOfLatestToast());
+		((GridView) a.findViewById(R.id.video_gridView)).performItemClick(null, 0, 0);
 		c.newIntent(ReportAlertTest.picked(null, ReportAlertTest.file("DCIM/p1.png").getPath()));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		a.findViewById(R.id.reactionOK).performClick();
+		waitFor(() -> "请求失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()) || notes.getNotification(1) != null);
+		assertNull(notes.getNotification(1));
+		System.setProperty("http.proxyPort", port);
 		a.findViewById(R.id.reactionOK).performClick();
 		waitFor(a::isFinishing);
 		ListView list = Robolectric.buildActivity(Event_list_Activity.class).setup().get().findViewById(R.id.community_listview);

@@ -196,6 +196,8 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
             File filepre = null;
 
             try {
+                filepaths = null;
+                Videofilepaths = null;
                 if (Imagepaths.size() != 0) {
                     filepaths = getpatch(Imagepaths);
                 }
@@ -225,6 +227,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (videopaths != null) {
                     int fileLen = 0;
+                    type = true;
 
                     for (int i = 0; i < videopaths.size(); i++) {
                         String patch = videopaths.get(i);
@@ -232,6 +235,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                         FileInputStream stream = new FileInputStream(videoFile);
                         try {
                             fileLen = stream.available();
+                            stream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -239,7 +243,6 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                             toast("您有文件大于20M!请重新选择!", NewAlertActivity.this);
                             type = false;
                         } else {
-                            type = true;
                             String[] patchurl = patch.split("/");
                             String name = patchurl[patchurl.length - 1];
                             params.addBodyParameter(name, new File(patch));
@@ -250,6 +253,8 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
 
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                toast("您选择的文件已不存在!请重新选择!", NewAlertActivity.this);
+                type = false;
 
             }
             if (videopaths.size() == 0 && Imagepaths.size() == 0 && MediaManagerpath == null) {
@@ -445,10 +450,14 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     try {
                         sleep(350);
-                        if (!counttype) {
-                            counttype = true;
-                            initin();
-                        }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (!counttype) {
+                                    counttype = true;
+                                    initin();
+                                }
+                            }
+                        });
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -500,7 +509,8 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                     videoadapter.notifyDataSetChanged();
                     break;
                 case 6:
-                    call_the_police_map.setText(DemoApplication.getInstance().getAddress());
+                    String address = DemoApplication.getInstance().getAddress();
+                    call_the_police_map.setText(address != null ? address : "无法查找到当前地址");
                     break;
                 case 7:
                     if (progressBar != null) {
@@ -652,7 +662,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                 }
                 DemoApplication.getInstance().setLatitude(String.valueOf(amapLocation.getLatitude()));
                 DemoApplication.getInstance().setLongitude(String.valueOf(amapLocation.getLongitude()));
-                DemoApplication.getInstance().setAddress(String.valueOf(amapLocation.getAddress()));
+                DemoApplication.getInstance().setAddress(amapLocation.getAddress());
                 Message message = new Message();
                 message.what = 6;
                 handler.sendMessage(message);

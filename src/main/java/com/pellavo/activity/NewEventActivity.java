@@ -163,6 +163,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             event.setAccountId(DemoApplication.getInstance().getAccountid());
             event.setContent(reactioncontent.getText().toString());
             try {
+                filepaths=null;
+                Videofilepaths=null;
                 if(Imagepaths.size()!=0){
                     filepaths=getpatch(Imagepaths);
                 }
@@ -187,12 +189,14 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 }
                 if(videopaths!=null){
                     int fileLen = 0;
+                    type=true;
                     for(int i=0;i<videopaths.size();i++){
                         String  patch=videopaths.get(i);
                         File dF = new File(patch);
                         FileInputStream gt = new FileInputStream(dF);
                         try {
                             fileLen = gt.available();
+                            gt.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -200,7 +204,6 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                             toast("您有文件大于8M!请重新选择!",NewEventActivity.this);
                             type=false;
                         }else{
-                            type=true;
                             String[] patchurl=patch.split("/");
                             String name=patchurl[patchurl.length-1];
                             params.addBodyParameter(name,new File(patch));
@@ -210,6 +213,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                toast("您选择的文件已不存在!请重新选择!",NewEventActivity.this);
+                type=false;
             }
             if(videopaths.size()==0&&Imagepaths.size()==0){//没有选择图片和视频时上传默认图片
                 String demo="ic_launcher.png,ic_launcher.png";
@@ -228,6 +233,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                             Message message=new Message();
                             message.what=7;
                             handler.sendMessage(message);
+                            tongzhi();
                             System.out.println("成功");
                             finish();
                         }
@@ -238,6 +244,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                         Message message=new Message();
                         message.what=7;
                         handler.sendMessage(message);
+                        error(5);
                     }
 
                     @Override
@@ -299,7 +306,6 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                     if(progressBar!=null){
                         progressBar.setVisibility(View.GONE);
                     }
-                    tongzhi();
                     break;
 
             }
