@@ -22,6 +22,7 @@ import com.pellavo.activity.Alert_list_nextActivity;
 import com.pellavo.activity.Alert_puttActivity;
 import com.pellavo.activity.R;
 import com.pellavo.adapter.Activity_alert_Adapter;
+import com.pellavo.model.Police;
 import com.wh.cop.images.MyViewPager1;
 
 import java.text.SimpleDateFormat;
@@ -144,6 +145,16 @@ public class AlertListTest extends AppTest {
 		ListView lv = rows(Robolectric.buildActivity(Alert_list_Activity.class).setup().get(), 1);
 		assertEquals("第一次报警", text(lv.getChildAt(0), R.id.police_content));
 		assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedPullUpsEndTheLoadingAndSkipNoPage() throws Exception {
+		signIn(PHONE);
+		for (int i = 1; i <= 9; i++) {
+			Reports.alert(PHONE, "报警" + i, null);
+		}
+		Alert_list_Activity list = Robolectric.buildActivity(Alert_list_Activity.class).setup().get();
+		assertEquals("报警1", ((Police) HomepageTest.ninthAfterFailedPullUps(list, R.id.police_lisr_listview)).getContent());
 	}
 
 	@Test

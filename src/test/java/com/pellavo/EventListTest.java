@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.pellavo.activity.Event_list_Activity;
 import com.pellavo.activity.Event_list_nextActivity;
 import com.pellavo.activity.R;
+import com.pellavo.model.Event_Model;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,5 +41,15 @@ public class EventListTest extends AppTest {
 		Event_list_nextActivity bare = next(Event_list_nextActivity.class);
 		assertEquals("路口积水", text(bare, R.id.communitynext_context));
 		waitFor(() -> bare.findViewById(R.id.shitufeige1).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void failedPullUpsEndTheLoadingAndSkipNoPage() throws Exception {
+		signIn("13900139000");
+		for (int i = 1; i <= 9; i++) {
+			Reports.event("事件" + i);
+		}
+		Event_list_Activity list = Robolectric.buildActivity(Event_list_Activity.class).setup().get();
+		assertEquals("事件1", ((Event_Model) HomepageTest.ninthAfterFailedPullUps(list, R.id.community_listview)).getContent());
 	}
 }

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pellavo.Base.BaseActivity;
@@ -30,12 +31,14 @@ import com.pellavo.model.Leave;
 import com.pellavo.server.WhcopServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,43 @@ public class HomepageTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + d / 6, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + d, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + d, 0));
+	}
+
+	/** A port on this machine that nothing listens on, for the proxy: every request then fails. */
+	static String closedPort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return String.valueOf(s.getLocalPort());
+		}
+	}
+
+	/** Pulls up with the server unreachable, then offline: each ends its loading and loads no page. */
+	static void failedPullUps(PullToRefreshView view) throws Exception {
+		View footer = view.getChildAt(view.getChildCount() - 1);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", closedPort());
+		ShadowToast.reset();
+		pull(view, true);
+		waitFor(() -> "请求失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, footer.getVisibility());
+		System.setProperty("http.proxyPort", port);
+		ConnectivityManager cm = (ConnectivityManager) view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(view, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, footer.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+	}
+
+	/** On a report list of 9 whose first 8 are shown: failed pull-ups, then the pull-up that loads the 9th; that row. */
+	static Object ninthAfterFailedPullUps(Activity a, int listId) throws Exception {
+		ListView list = a.findViewById(listId);
+		PullToRefreshView view = a.findViewById(R.id.pull_huadong_jiugong);
+		waitFor(() -> list.getCount() == 8);
+		failedPullUps(view);
+		pull(view, true);
+		waitFor(() -> list.getCount() == 9);
+		return list.getItemAtPosition(8);
 	}
 
 	static String title(ListView list, int i) {
@@ -127,6 +167,14 @@ public class HomepageTest extends AppTest {
 		assertEquals(8, saved.getCount());
 		assertEquals("公告10", title(saved, 0));
 		assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedLoadEndsTheLoading() throws Exception {
+		System.setProperty("http.proxyPort", closedPort());
+		home();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

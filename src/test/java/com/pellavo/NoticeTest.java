@@ -28,6 +28,7 @@ public class NoticeTest extends AppTest {
 		ListView list = notice.findViewById(R.id.notice_listview);
 		waitFor(() -> list.getCount() == 6);
 		assertEquals("公告8", HomepageTest.title(list, 0));
+		HomepageTest.failedPullUps(notice.findViewById(R.id.pull_huadong_jiugong));
 		Field field = NoticeActivity.class.getDeclaredField("finalHttp");
 		field.setAccessible(true);
 		List<String> sent = new CopyOnWriteArrayList<>();

@@ -106,7 +106,7 @@ public class Alert_list_Activity extends BaseActivity {
 			};
 
 		};
-		// Without a network, the last saved response is shown and error(1) is still reported.
+		// Without a network, the saved first page is shown and error(1) is still reported.
 		if (getNetworkConnectionStatus(Alert_list_Activity.this)) {
 			Dialog_s.Process(Alert_list_Activity.this);
 			getData(false);
@@ -158,8 +158,10 @@ public class Alert_list_Activity extends BaseActivity {
 					// refresh with error(6).
 					if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
 						System.out.println("返回的数据" + t.toString());
-						// Only the latest page is kept, so an offline start shows that page alone.
-						saveToDBalert(t.toString());
+						// Only the first page is kept, for an offline start to show.
+						if (type == false) {
+							saveToDBalert(t.toString());
+						}
 						Gson(t.toString());
 						// false (first load or pull-down) replaces the list; true (pull-up)
 						// appends to it.
@@ -170,6 +172,9 @@ public class Alert_list_Activity extends BaseActivity {
 						message.what = 1;
 						handle.sendMessage(message);
 					} else {
+						if (type) {
+							firstReturnCount = firstReturnCount - maxReturnCount;
+						}
 						error(6);
 						Message message = new Message();
 						message.what = 2;
@@ -182,7 +187,13 @@ public class Alert_list_Activity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (type) {
+					firstReturnCount = firstReturnCount - maxReturnCount;
+				}
 				error(5);
+				Message message = new Message();
+				message.what = 2;
+				handle.sendMessage(message);
 			}
 		});
 	}
@@ -241,6 +252,7 @@ public class Alert_list_Activity extends BaseActivity {
 				getData(true);
 
 			} else {
+				firstReturnCount = firstReturnCount - maxReturnCount;
 				error(1);
 				Message message = new Message();
 				message.what = 2;

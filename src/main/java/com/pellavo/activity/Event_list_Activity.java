@@ -64,7 +64,7 @@ public class Event_list_Activity extends BaseActivity{
 		top_text=(TextView) findViewById(R.id.top_text);
 		top_text.setText("治安热点问题反映");
 		username=(TextView) findViewById(R.id.username);
-        if(DemoApplication.getInstance().getName()!=null&& DemoApplication.getInstance().getName()!=""){
+        if(DemoApplication.getInstance().getName()!=null&& !"".equals(DemoApplication.getInstance().getName())){
         	username.setText(DemoApplication.getInstance().getName());
         }else{
         	username.setText("XXX");
@@ -88,7 +88,7 @@ public class Event_list_Activity extends BaseActivity{
 					Dialog_s.dismiss();
 					break;
 				case 3:
-					if(DemoApplication.getInstance().getName()!=null&& DemoApplication.getInstance().getName()!=""){
+					if(DemoApplication.getInstance().getName()!=null&& !"".equals(DemoApplication.getInstance().getName())){
 			        	username.setText(DemoApplication.getInstance().getName());
 			        }else{
 			        	username.setText("XXX");
@@ -99,7 +99,7 @@ public class Event_list_Activity extends BaseActivity{
 				}
 			}
 		};
-		// When offline, the last saved response is shown instead, and error(1) is reported whether
+		// When offline, the saved first page is shown instead, and error(1) is reported whether
 		// or not a saved copy exists.
 		if (Event_list_Activity.getNetworkConnectionStatus(this)) {
 			Dialog_s.Process(this);
@@ -162,6 +162,7 @@ public class Event_list_Activity extends BaseActivity{
 			if (Event_list_Activity.getNetworkConnectionStatus(Event_list_Activity.this)) {
 			 getData(true);
 			} else {
+				firstReturnCount = firstReturnCount - maxReturnCount;
 				error(1);
 				Message message = new Message();
 				message.what = 2;
@@ -184,8 +185,10 @@ public class Event_list_Activity extends BaseActivity{
 					// error(6).
 					if("0".equals(HttpJson.ParseStatueCode(t.toString()))){
 					System.out.println("返回的数据"+t.toString());
-					// Saved so that an offline start can show this page.
-					saveToDBEventbo(t.toString());
+					// Only the first page is saved, for an offline start to show.
+					if (!type) {
+						saveToDBEventbo(t.toString());
+					}
 			    	Gson(t.toString());
 					// type is true for loading more, which appends; false replaces the existing
 					// rows.
@@ -197,6 +200,9 @@ public class Event_list_Activity extends BaseActivity{
 					handle.sendMessage(message);
 				} 
 					else {
+						if (type) {
+							firstReturnCount = firstReturnCount - maxReturnCount;
+						}
 						error(6);
 						Message message = new Message();
 						message.what = 2;
@@ -208,7 +214,13 @@ public class Event_list_Activity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (type) {
+					firstReturnCount = firstReturnCount - maxReturnCount;
+				}
 				error(5);
+				Message message = new Message();
+				message.what = 2;
+				handle.sendMessage(message);
 			}
 
 		});

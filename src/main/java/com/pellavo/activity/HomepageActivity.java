@@ -200,7 +200,9 @@ public class HomepageActivity extends BaseActivity implements
             public void onSuccess(Object t) {
                 if (t.toString() != null) {
                     if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
-                        saveToDBhome(t.toString());
+                        if (!type) {
+                            saveToDBhome(t.toString());
+                        }
                         Gson(t.toString());
                         if (!type) {
                             adapter.myHelps.clear();
@@ -210,6 +212,9 @@ public class HomepageActivity extends BaseActivity implements
                         handle.sendMessage(message);
 
                     } else {
+                        if (type) {
+                            firstReturnCount = firstReturnCount - maxReturnCount;
+                        }
                         error(6);
                         Message message = new Message();
                         message.what = 2;
@@ -220,7 +225,13 @@ public class HomepageActivity extends BaseActivity implements
 
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (type) {
+                    firstReturnCount = firstReturnCount - maxReturnCount;
+                }
                 error(5);
+                Message message = new Message();
+                message.what = 2;
+                handle.sendMessage(message);
             }
 
         });
@@ -269,6 +280,7 @@ public class HomepageActivity extends BaseActivity implements
             if (getNetworkConnectionStatus(HomepageActivity.this)) {
                 getData(true);
             } else {
+                firstReturnCount = firstReturnCount - maxReturnCount;
 
                 Message message = new Message();
                 message.what = 2;

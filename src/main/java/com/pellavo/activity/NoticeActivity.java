@@ -163,7 +163,13 @@ public class NoticeActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (type) {
+					firstReturnCount -= maxReturnCount;
+				}
 				error(5);
+				Message message = new Message();
+				message.what = 2;
+				handle.sendMessage(message);
 			}
 
 			// 请求成功回调函数
@@ -178,6 +184,9 @@ public class NoticeActivity extends BaseActivity {
 						message.what = 1;
 						handle.sendMessage(message);
 					} else {
+						if (type) {
+							firstReturnCount -= maxReturnCount;
+						}
 						error(6);
 						Message message = new Message();
 						message.what = 2;
@@ -240,6 +249,7 @@ public class NoticeActivity extends BaseActivity {
 			if (getNetworkConnectionStatus(NoticeActivity.this)) {
 				getData(true);
 			} else {
+				firstReturnCount -= maxReturnCount;
 				error(1);
 				Message message = new Message();
 				message.what = 2;
