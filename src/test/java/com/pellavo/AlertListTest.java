@@ -1,6 +1,7 @@
 package com.pellavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -138,6 +140,14 @@ public class AlertListTest extends AppTest {
 		waitFor(missing::isFinishing);
 		assertEquals(Alert_list_Activity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity().getComponent().getClassName());
+
+		System.setProperty("http.proxyPort", HomepageTest.closedPort());
+		app.sendBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_CLICKED).putExtra(PushManager.EXTRA_ALERT_UID, uid)
+				.setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		next(Alert_puttActivity.class);
+		waitFor(() -> "请求失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -231,12 +231,13 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 				if (t.toString() != null) {
 					String TAG = HttpJson.ParseStatueCode(t.toString());
 					// A status code of "0" means success. Any other code reports error 6, and a
-					// transport failure reports error 5.
+					// transport failure reports error 5; both close the loading dialog.
 					if ("0".equals(TAG)) {
 						System.out.println("数据" + t.toString());
 						Gson(t.toString());
 					} else {
 						error(6);
+						Dialog_s.dismiss();
 					}
 				}
 			}
@@ -245,6 +246,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				error(5);
+				Dialog_s.dismiss();
 			}
 		});
 	}
