@@ -201,7 +201,7 @@ public class AlertListTest extends AppTest {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), Alert_list_nextActivity.class)
 					.putExtra("police_iamge", s.append("]").toString());
 			Alert_list_nextActivity detail = Robolectric.buildActivity(Alert_list_nextActivity.class, intent).setup().get();
-			int h = detail.gethteiht(detail);
+			int h = detail.getScreenHeight(detail);
 			assertEquals(h / 3 * rows[i], detail.findViewById(R.id.police_list_next_gridview).getLayoutParams().height);
 		}
 	}

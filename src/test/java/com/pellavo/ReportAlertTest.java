@@ -211,7 +211,7 @@ public class ReportAlertTest extends AppTest {
 	public void photoGridGrowsByRowsAndTakesAtMostEightPhotosAndOneVideo() {
 		ActivityController<NewAlertActivity> c = Robolectric.buildActivity(NewAlertActivity.class).setup();
 		NewAlertActivity a = c.get();
-		int h = a.gethteiht(a);
+		int h = a.getScreenHeight(a);
 		assertEquals(0, a.gridViewheight().height);
 		String[][] batches = { { "1", "2", "3" }, { "4", "5", "6" }, { "7" } };
 		int[] heights = { h / 3, h / 3 * 2, h / 3 + h / 3 * 2 };

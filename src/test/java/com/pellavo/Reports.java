@@ -96,7 +96,7 @@ final class Reports {
 			HttpPost post = new HttpPost("http://203.0.113.10:4765/whcop/api/" + kind);
 			post.setEntity(body);
 			String answer = EntityUtils.toString(client.execute(post).getEntity(), "UTF-8");
-			assertEquals(answer, "0", HttpJson.ParseStatueCode(answer));
+			assertEquals(answer, "0", HttpJson.parseStatusCode(answer));
 		} finally {
 			client.getConnectionManager().shutdown();
 		}

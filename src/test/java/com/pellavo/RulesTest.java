@@ -55,11 +55,11 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void statusCode() {
-		assertEquals("0", HttpJson.ParseStatueCode("{\"status\":\"0\"}"));
-		assertEquals("3", HttpJson.ParseStatueCode("{\"status\":3}"));
-		assertNull(HttpJson.ParseStatueCode("{\"message\":\"x\"}"));
-		assertNull(HttpJson.ParseStatueCode("<html>"));
-		assertNull(HttpJson.ParseStatueCode(null));
+		assertEquals("0", HttpJson.parseStatusCode("{\"status\":\"0\"}"));
+		assertEquals("3", HttpJson.parseStatusCode("{\"status\":3}"));
+		assertNull(HttpJson.parseStatusCode("{\"message\":\"x\"}"));
+		assertNull(HttpJson.parseStatusCode("<html>"));
+		assertNull(HttpJson.parseStatusCode(null));
 	}
 
 	@Test

@@ -148,7 +148,7 @@ public class BaseActivity extends FinalActivity {
 	}
 
 	/** 屏幕高度 in pixels */
-	public int gethteiht(Context context) {
+	public int getScreenHeight(Context context) {
 		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
@@ -228,11 +228,11 @@ public class BaseActivity extends FinalActivity {
 		return listCache().getString("alert", null);
 	}
 
-	public void saveToDBEventbo(String json) {
+	public void saveToDBevent(String json) {
 		listCache().edit().putString("event", json).commit();
 	}
 
-	public String getFromDBEventbo() {
+	public String getFromDBevent() {
 		return listCache().getString("event", null);
 	}
 }

@@ -156,7 +156,7 @@ public class Alert_list_Activity extends BaseActivity {
 				if (t.toString() != null) {
 					// Only a status code of "0" is cached and displayed; anything else ends the
 					// refresh with error(6).
-					if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
+					if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
 						System.out.println("返回的数据" + t.toString());
 						// Only the first page is kept, for an offline start to show.
 						if (type == false) {

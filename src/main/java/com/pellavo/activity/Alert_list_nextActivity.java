@@ -94,20 +94,20 @@ public class Alert_list_nextActivity extends BaseActivity implements
 							videoimageList);
 					LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) police_list_next_gridview_video
 							.getLayoutParams(); // 取控件当前的布局参数
-					// The grid gets one row, a third of gethteiht tall, per three items, rounded
+					// The grid gets one row, a third of getScreenHeight tall, per three items, rounded
 					// up. With 7 items, 7 % 3 = 1, so the height is h/3 + h/3 * 2, three rows. h/3
 					// is truncated before multiplying, so h = 1000 with 6 items gives 333 * 2 =
 					// 666.
 					if (videoPathList.size() <= 3) {
-						linearParams.height = gethteiht(Alert_list_nextActivity.this) / 3;// 控件高度
+						linearParams.height = getScreenHeight(Alert_list_nextActivity.this) / 3;// 控件高度
 					} else if (videoPathList.size() % 3 == 0) {
-						linearParams.height = gethteiht(Alert_list_nextActivity.this)
+						linearParams.height = getScreenHeight(Alert_list_nextActivity.this)
 								/ 3
 								* (videoPathList.size() / 3);// 控件高度
 					} else {
-						linearParams.height = gethteiht(Alert_list_nextActivity.this)
+						linearParams.height = getScreenHeight(Alert_list_nextActivity.this)
 								/ 3
-								+ gethteiht(Alert_list_nextActivity.this)
+								+ getScreenHeight(Alert_list_nextActivity.this)
 								/ 3
 								* (videoPathList.size() / 3);// 控件高度
 					}
@@ -198,14 +198,14 @@ public class Alert_list_nextActivity extends BaseActivity implements
 					.getLayoutParams(); // 取控件当前的布局参数
 			// Same row-count sizing as the video grid in handleMessage.
 			if (imagePathList.size() <= 3) {
-				linearParams.height = gethteiht(this) / 3;// 控件高度
+				linearParams.height = getScreenHeight(this) / 3;// 控件高度
 			} else if (imagePathList.size() % 3 == 0) {
-				linearParams.height = gethteiht(this) / 3
+				linearParams.height = getScreenHeight(this) / 3
 						* (imagePathList.size() / 3);// 控件高度
 			} else {
-				linearParams.height = gethteiht(Alert_list_nextActivity.this)
+				linearParams.height = getScreenHeight(Alert_list_nextActivity.this)
 						/ 3
-						+ gethteiht(Alert_list_nextActivity.this)
+						+ getScreenHeight(Alert_list_nextActivity.this)
 						/ 3
 						* (imagePathList.size() / 3);// 控件高度
 			}
@@ -322,8 +322,8 @@ public class Alert_list_nextActivity extends BaseActivity implements
 				// videoPathList.
 				Bitmap bm = createVideoThumbnail(
 						"http://203.0.113.42:4765/whcop"
-								+ videoPathList.get(s), gethteiht(this) / 3,
-						gethteiht(this) / 3);
+								+ videoPathList.get(s), getScreenHeight(this) / 3,
+						getScreenHeight(this) / 3);
 				videoimageList.add(bm);
 			}
 			System.out.println("走过" + videoimageList);

@@ -128,19 +128,19 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 								videoimageList);
 						LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) police_list_next_gridview_video
 								.getLayoutParams();
-						// One row per three items, each row a third of gethteiht(). With h = 900:
+						// One row per three items, each row a third of getScreenHeight(). With h = 900:
 						// 3 items give 300, 6 give 300 * 2 = 600, and 7 give 300 + 300 * 2 = 900,
 						// because the partial row counts as a row.
 						if (videoPathList.size() <= 3) {
-							linearParams1.height = gethteiht(Alert_puttActivity.this) / 3;
+							linearParams1.height = getScreenHeight(Alert_puttActivity.this) / 3;
 						} else {
 							if (videoPathList.size() % 3 == 0) {
-								linearParams1.height = gethteiht(Alert_puttActivity.this) / 3
+								linearParams1.height = getScreenHeight(Alert_puttActivity.this) / 3
 										* (videoPathList.size() / 3);
 							} else {
-								linearParams1.height = gethteiht(Alert_puttActivity.this)
+								linearParams1.height = getScreenHeight(Alert_puttActivity.this)
 										/ 3
-										+ gethteiht(Alert_puttActivity.this)
+										+ getScreenHeight(Alert_puttActivity.this)
 										/ 3 * (videoPathList.size() / 3);
 							}
 						}
@@ -191,15 +191,15 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 								.getLayoutParams();
 						// Same three-per-row height rule as the video grid.
 						if (imagePathList.size() <= 3) {
-							linearParams.height = gethteiht(Alert_puttActivity.this) / 3;
+							linearParams.height = getScreenHeight(Alert_puttActivity.this) / 3;
 						} else {
 							if (imagePathList.size() % 3 == 0) {
-								linearParams.height = gethteiht(Alert_puttActivity.this) / 3
+								linearParams.height = getScreenHeight(Alert_puttActivity.this) / 3
 										* (imagePathList.size() / 3);
 							} else {
-								linearParams.height = gethteiht(Alert_puttActivity.this)
+								linearParams.height = getScreenHeight(Alert_puttActivity.this)
 										/ 3
-										+ gethteiht(Alert_puttActivity.this)
+										+ getScreenHeight(Alert_puttActivity.this)
 										/ 3 * (imagePathList.size() / 3);
 							}
 						}
@@ -229,7 +229,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onSuccess(Object t) {
 				if (t.toString() != null) {
-					String TAG = HttpJson.ParseStatueCode(t.toString());
+					String TAG = HttpJson.parseStatusCode(t.toString());
 					// A status code of "0" means success. Any other code reports error 6, and a
 					// transport failure reports error 5; both close the loading dialog.
 					if ("0".equals(TAG)) {
@@ -291,8 +291,8 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 								Bitmap bmp = createVideoThumbnail(
 										"http://203.0.113.10:4765/whcop"
 												+ videoPathList.get(s),
-										gethteiht(Alert_puttActivity.this) / 3,
-										gethteiht(Alert_puttActivity.this) / 3);
+										getScreenHeight(Alert_puttActivity.this) / 3,
+										getScreenHeight(Alert_puttActivity.this) / 3);
 								videoimageList.add(bmp);
 							}
 							Message mgs1 = new Message();

@@ -106,8 +106,8 @@ public class Event_list_Activity extends BaseActivity{
 			getData(false);
 		} 
 		else {
-			if(getFromDBEventbo()!=null){
-			Gson(getFromDBEventbo());
+			if(getFromDBevent()!=null){
+			Gson(getFromDBevent());
 			// Clear first so the saved page replaces the rows rather than adding to them.
 			adapter.myHelps.clear();
 			Message message = new Message();
@@ -183,11 +183,11 @@ public class Event_list_Activity extends BaseActivity{
 				if (t.toString()!= null) {
 					// Only status code "0" counts as success; any other code ends loading with
 					// error(6).
-					if("0".equals(HttpJson.ParseStatueCode(t.toString()))){
+					if("0".equals(HttpJson.parseStatusCode(t.toString()))){
 					System.out.println("返回的数据"+t.toString());
 					// Only the first page is saved, for an offline start to show.
 					if (!type) {
-						saveToDBEventbo(t.toString());
+						saveToDBevent(t.toString());
 					}
 			    	Gson(t.toString());
 					// type is true for loading more, which appends; false replaces the existing

@@ -77,16 +77,16 @@ protected void onCreate(Bundle savedInstanceState) {
 						videoimageList);
 				LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) communitnext_video
 						.getLayoutParams(); // 取控件当前的布局参数
-				// The grid gets one row of a third of gethteiht per three items, rounded up with
+				// The grid gets one row of a third of getScreenHeight per three items, rounded up with
 				// at least one row, so 4 videos give 2 rows and 6 give 2 rows.
 				if (videoPathList.size() <= 3) {
-					linearParams1.height = gethteiht(Event_list_nextActivity.this) / 3;// 控件的高强制设置
+					linearParams1.height = getScreenHeight(Event_list_nextActivity.this) / 3;// 控件的高强制设置
 				} else if (videoPathList.size() % 3 == 0) {
-					linearParams1.height = gethteiht(Event_list_nextActivity.this) / 3
+					linearParams1.height = getScreenHeight(Event_list_nextActivity.this) / 3
 							* (videoPathList.size() / 3);// 控件的高强制设置
 				} else {
-					linearParams1.height = gethteiht(Event_list_nextActivity.this) / 3
-							+ gethteiht(Event_list_nextActivity.this) / 3
+					linearParams1.height = getScreenHeight(Event_list_nextActivity.this) / 3
+							+ getScreenHeight(Event_list_nextActivity.this) / 3
 							* (videoPathList.size() / 3);// 控件的高强制设置
 				}
 				communitnext_video.setLayoutParams(linearParams1);
@@ -148,13 +148,13 @@ public void init(){
 			.getLayoutParams(); // 取控件当前的布局参数
 	// Same row arithmetic as the video grid: 5 images give 1 + 1 = 2 rows.
 	if (imagePathList.size() <= 3) {
-		linearParams.height = gethteiht(Event_list_nextActivity.this) / 3;// 控件的高强制设置
+		linearParams.height = getScreenHeight(Event_list_nextActivity.this) / 3;// 控件的高强制设置
 	} else if (imagePathList.size() % 3 == 0) {
-		linearParams.height = gethteiht(Event_list_nextActivity.this) / 3
+		linearParams.height = getScreenHeight(Event_list_nextActivity.this) / 3
 				* (imagePathList.size() / 3);// 控件的高强制设置
 	} else {
-		linearParams.height = gethteiht(Event_list_nextActivity.this) / 3
-				+ gethteiht(Event_list_nextActivity.this) / 3
+		linearParams.height = getScreenHeight(Event_list_nextActivity.this) / 3
+				+ getScreenHeight(Event_list_nextActivity.this) / 3
 				* (imagePathList.size() / 3);// 控件的高强制设置
 	}
 	communitnext_image.setLayoutParams(linearParams);
@@ -187,11 +187,11 @@ public void getvideo() {
 		System.out.println("走起");
 		for (int s = 0; s < videoPathList.size(); s++) {
 			// Paths are relative to the server base, and thumbnails are requested at a third of
-			// gethteiht on each side.
+			// getScreenHeight on each side.
 			Bitmap bm = createVideoThumbnail("http://203.0.113.10:4765/whcop"
 					+ videoPathList.get(s),
-					gethteiht(Event_list_nextActivity.this) / 3,
-					gethteiht(Event_list_nextActivity.this) / 3);
+					getScreenHeight(Event_list_nextActivity.this) / 3,
+					getScreenHeight(Event_list_nextActivity.this) / 3);
 			// Null thumbnails are still added so each one stays at the same index as its path.
 			videoimageList.add(bm);
 		}

@@ -199,7 +199,7 @@ public class HomepageActivity extends BaseActivity implements
         getFinalHttp(this).get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
                 if (t.toString() != null) {
-                    if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
+                    if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
                         if (!type) {
                             saveToDBhome(t.toString());
                         }
@@ -361,7 +361,7 @@ public class HomepageActivity extends BaseActivity implements
         finalHttp = getFinalHttp(this);
         finalHttp.get(url, params, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
-                if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
+                if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
                     try {
                         System.out.println("返回数据" + t.toString());
                         JSONObject json = new JSONObject(t.toString());

@@ -112,7 +112,7 @@ public class LandingActivity extends BaseActivity {
 				
 				  DefaultHttpClient client = (DefaultHttpClient) finalHttp.getHttpClient();
 				  getCookie(client);
-				if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
+				if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
 
 						try {
 						JSONObject json = new JSONObject(t.toString());

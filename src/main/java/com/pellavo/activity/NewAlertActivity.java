@@ -271,7 +271,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                if ("0".equals(HttpJson.ParseStatueCode(responseInfo.result.toString()))) {
+                                if ("0".equals(HttpJson.parseStatusCode(responseInfo.result.toString()))) {
                                     MyLog.i("提交报警成功", "报警文字内容：" + gotopolice_content.getText().toString() + ">>>报警使用账号："
                                             + gotopolice_telephone.getText().toString());
                                     Message message = new Message();
@@ -558,11 +558,11 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
     public LinearLayout.LayoutParams gridViewheight() {
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mainGV.getLayoutParams();
         if (imagePathList.size() <= 3) {
-            linearParams.height = gethteiht(NewAlertActivity.this) / 3;
+            linearParams.height = getScreenHeight(NewAlertActivity.this) / 3;
         } else if (imagePathList.size() % 3 == 0) {
-            linearParams.height = (gethteiht(NewAlertActivity.this) / 3) * (imagePathList.size() / 3);
+            linearParams.height = (getScreenHeight(NewAlertActivity.this) / 3) * (imagePathList.size() / 3);
         } else {
-            linearParams.height = (gethteiht(NewAlertActivity.this) / 3) + (gethteiht(NewAlertActivity.this) / 3)
+            linearParams.height = (getScreenHeight(NewAlertActivity.this) / 3) + (getScreenHeight(NewAlertActivity.this) / 3)
                     * (imagePathList.size() / 3);
         }
         if (imagePathList.size() == 0) {
@@ -574,12 +574,12 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
     public LinearLayout.LayoutParams gridViewheightvideo() {
         LinearLayout.LayoutParams linearParamsvideo = (LinearLayout.LayoutParams) video_alertgridView.getLayoutParams();
         if (videoPathList.size() <= 3) {
-            linearParamsvideo.height = gethteiht(NewAlertActivity.this) / 3;
+            linearParamsvideo.height = getScreenHeight(NewAlertActivity.this) / 3;
         } else if (videoPathList.size() % 3 == 0) {
-            linearParamsvideo.height = (gethteiht(NewAlertActivity.this) / 3) * (videoPathList.size() / 3);
+            linearParamsvideo.height = (getScreenHeight(NewAlertActivity.this) / 3) * (videoPathList.size() / 3);
         } else {
-            linearParamsvideo.height = (gethteiht(NewAlertActivity.this) / 3)
-                    + (gethteiht(NewAlertActivity.this) / 3) * (videoPathList.size() / 3);
+            linearParamsvideo.height = (getScreenHeight(NewAlertActivity.this) / 3)
+                    + (getScreenHeight(NewAlertActivity.this) / 3) * (videoPathList.size() / 3);
         }
         if (videoPathList.size() == 0) {
             linearParamsvideo.height = 0;

@@ -228,7 +228,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if("0".equals(HttpJson.ParseStatueCode(responseInfo.result.toString()))){
+                        if("0".equals(HttpJson.parseStatusCode(responseInfo.result.toString()))){
                             MyLog.i("提交反应情况成功", "反应情况文字内容："+reactioncontent.getText().toString());
                             Message message=new Message();
                             message.what=7;
@@ -378,11 +378,11 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     public LinearLayout.LayoutParams gridViewheight(){
         LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) reaction_gridView.getLayoutParams();
         if(imagePathList.size()<=3){//判断高度 
-            linearParams.height =gethteiht(NewEventActivity.this)/3;
+            linearParams.height =getScreenHeight(NewEventActivity.this)/3;
         }else if(imagePathList.size()%3==0){
-            linearParams.height =gethteiht(NewEventActivity.this)/3*(imagePathList.size()/3);
+            linearParams.height =getScreenHeight(NewEventActivity.this)/3*(imagePathList.size()/3);
         }else{
-            linearParams.height =gethteiht(NewEventActivity.this)/3+gethteiht(NewEventActivity.this)/3*(imagePathList.size()/3);
+            linearParams.height =getScreenHeight(NewEventActivity.this)/3+getScreenHeight(NewEventActivity.this)/3*(imagePathList.size()/3);
         }
         if(imagePathList.size()==0){
             linearParams.height =0;
@@ -392,11 +392,11 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     public LinearLayout.LayoutParams gridViewheightvideo(){
         LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) video_gridView.getLayoutParams();
         if(videoPathList.size()<=3){//判断高度
-            linearParams.height =gethteiht(NewEventActivity.this)/3;
+            linearParams.height =getScreenHeight(NewEventActivity.this)/3;
         }else if(videoPathList.size()%3==0){
-            linearParams.height =gethteiht(NewEventActivity.this)/3*(videoPathList.size()/3);
+            linearParams.height =getScreenHeight(NewEventActivity.this)/3*(videoPathList.size()/3);
         }else{
-            linearParams.height =gethteiht(NewEventActivity.this)/3+gethteiht(NewEventActivity.this)/3*(videoPathList.size()/3);
+            linearParams.height =getScreenHeight(NewEventActivity.this)/3+getScreenHeight(NewEventActivity.this)/3*(videoPathList.size()/3);
         }
         if(videoPathList.size()==0){
             linearParams.height =0;

@@ -175,7 +175,7 @@ public class NoticeActivity extends BaseActivity {
 			// 请求成功回调函数
 			public void onSuccess(Object t) {
 				if (t.toString() != null) {
-					if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
+					if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
 						Gson(t.toString());
 						if (type == false) {
 							adapter.myHelps.clear();

@@ -103,7 +103,7 @@ public class SetActivity extends BaseActivity {
 			// 请求成功回调函数
 			@SuppressWarnings("deprecation")
 			public void onSuccess(Object t) {
-				if ("0".equals(HttpJson.ParseStatueCode(t.toString()))) {
+				if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
 					try {
 						JSONObject json = new JSONObject(t.toString());
 						JSONObject data = new JSONObject(json.getString("data"));
@@ -169,8 +169,8 @@ public class SetActivity extends BaseActivity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		int[] location = new int[2];
 		parent.getLocationOnScreen(location);
-		popupWindow.setHeight(gethteiht(this) / 3);
-		popupWindow.showAsDropDown(parent, 0, -gethteiht(this) / 3);
+		popupWindow.setHeight(getScreenHeight(this) / 3);
+		popupWindow.showAsDropDown(parent, 0, -getScreenHeight(this) / 3);
 
 		// 显示PopupWindow
 		popupWindow.showAsDropDown(parent);

@@ -9,7 +9,7 @@ public class HttpJson {
 	 * The "status" member of a JSON object answer as text ("0" is success); null when the text is
 	 * not a JSON object or has no status.
 	 */
-	public static String ParseStatueCode(String text) {
+	public static String parseStatusCode(String text) {
 		if (text == null) {
 			return null;
 		}
