@@ -30,7 +30,6 @@ import com.pellavo.view.DragLayout;
 import java.util.List;
 import java.util.Random;
 
-import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.http.AjaxCallBack;
 
 public class Alert_list_Activity extends BaseActivity {
@@ -43,7 +42,7 @@ public class Alert_list_Activity extends BaseActivity {
 	TextView top_text;
 	List<Police> list;
 	ListView lv;
-	private Activity_Menu_Adapter menadapter;
+	private Activity_Menu_Adapter menuAdapter;
 	private DragLayout dl;
 	String KEY;
 	String RESULT;
@@ -57,8 +56,7 @@ public class Alert_list_Activity extends BaseActivity {
 		setContentView(R.layout.activity_police_list);
 		// Registered so DemoApplication.exit() can finish this screen.
 		DemoApplication.getInstance().addActivity(this);
-		FinalBitmap fb = getFinalBitmap();
-		adapter = new Activity_alert_Adapter(Alert_list_Activity.this, fb);
+		adapter = new Activity_alert_Adapter(Alert_list_Activity.this, getFinalBitmap());
 		top_image = (ImageView) findViewById(R.id.top_image);
 		top_text = (TextView) findViewById(R.id.top_text);
 		top_text.setText("我的报警");
@@ -115,7 +113,7 @@ public class Alert_list_Activity extends BaseActivity {
 			if (getFromDBalert() != null) {
 				// list must be filled before message 1 is sent, because the handler reads that
 				// field.
-				Gson(getFromDBalert());
+				parseList(getFromDBalert());
 				// Cleared first so the cached page replaces the rows instead of being appended.
 				adapter.myHelps.clear();
 				Message message = new Message();
@@ -159,13 +157,13 @@ public class Alert_list_Activity extends BaseActivity {
 					if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
 						System.out.println("返回的数据" + t.toString());
 						// Only the first page is kept, for an offline start to show.
-						if (type == false) {
+						if (!type) {
 							saveToDBalert(t.toString());
 						}
-						Gson(t.toString());
+						parseList(t.toString());
 						// false (first load or pull-down) replaces the list; true (pull-up)
 						// appends to it.
-						if (type == false) {
+						if (!type) {
 							adapter.myHelps.clear();
 						}
 						Message message = new Message();
@@ -202,11 +200,11 @@ public class Alert_list_Activity extends BaseActivity {
 	 * Stores the parsed data in list as well as returning it; a null data field is ignored by
 	 * setadapter.
 	 */
-	public List<Police> Gson(String t) {
-		JsonResult<List<Police>> jsonResult = new Gson().fromJson(t.toString(),
+	public List<Police> parseList(String json) {
+		JsonResult<List<Police>> result = new Gson().fromJson(json,
 				new TypeToken<JsonResult<List<Police>>>() {
 				}.getType());
-		list = jsonResult.getData();
+		list = result.getData();
 		return list;
 	}
 
@@ -283,11 +281,11 @@ public class Alert_list_Activity extends BaseActivity {
 		police_lisr_listview = (ListView) findViewById(R.id.police_lisr_listview);
 		police_lisr_listview.setAdapter(adapter);
 		lv = (ListView) findViewById(R.id.lv);
-		int dengjiimages[] = { R.drawable.homepage, R.drawable.alarm,
+		int[] menuImages = { R.drawable.homepage, R.drawable.alarm,
 				R.drawable.notice, R.drawable.community };
-		String string[] = { "主页", "报警列表", "公告列表", "治安热点问题反映" };
-		menadapter = new Activity_Menu_Adapter(this, dengjiimages, string);
-		lv.setAdapter(menadapter);
+		String[] menuTitles = { "主页", "报警列表", "公告列表", "治安热点问题反映" };
+		menuAdapter = new Activity_Menu_Adapter(this, menuImages, menuTitles);
+		lv.setAdapter(menuAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -29,7 +29,6 @@ import com.pellavo.view.DragLayout;
 import java.util.List;
 import java.util.Random;
 
-import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.http.AjaxCallBack;
 
 //治安热点问题反映列表
@@ -49,7 +48,7 @@ public class Event_list_Activity extends BaseActivity{
 	TextView top_text;
 	LinearLayout main_set;
 	ListView lv;
-	private Activity_Menu_Adapter menadapter;
+	private Activity_Menu_Adapter menuAdapter;
 	private DragLayout dl;
 	TextView  username;
 	String KEY,RESULT;
@@ -58,8 +57,7 @@ public class Event_list_Activity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_social_condition);
 		DemoApplication.getInstance().addActivity(this);//添加到监控
-		FinalBitmap fb = getFinalBitmap();
-		adapter = new Activiy_event_Adapter(this, fb);
+		adapter = new Activiy_event_Adapter(this, getFinalBitmap());
 		top_image=(ImageView) findViewById(R.id.top_image);
 		top_text=(TextView) findViewById(R.id.top_text);
 		top_text.setText("治安热点问题反映");
@@ -107,7 +105,7 @@ public class Event_list_Activity extends BaseActivity{
 		} 
 		else {
 			if(getFromDBevent()!=null){
-			Gson(getFromDBevent());
+			parseList(getFromDBevent());
 			// Clear first so the saved page replaces the rows rather than adding to them.
 			adapter.myHelps.clear();
 			Message message = new Message();
@@ -189,7 +187,7 @@ public class Event_list_Activity extends BaseActivity{
 					if (!type) {
 						saveToDBevent(t.toString());
 					}
-			    	Gson(t.toString());
+			    	parseList(t.toString());
 					// type is true for loading more, which appends; false replaces the existing
 					// rows.
 					if (!type) {
@@ -230,12 +228,12 @@ public class Event_list_Activity extends BaseActivity{
 	/**
 	 * The parsed data is also stored in the field list, which message 1 later hands to setadapter.
 	 */
-	public List<Event_Model> Gson(String t) {
-		 JsonResult<List<Event_Model>> jsonResult = new
-		 Gson().fromJson(t.toString(), new
+	public List<Event_Model> parseList(String json) {
+		 JsonResult<List<Event_Model>> result = new
+		 Gson().fromJson(json, new
 		 TypeToken<JsonResult<List<Event_Model>>>() {
 		 }.getType());
-		 list = jsonResult.getData();
+		 list = result.getData();
 		 return list;
 	}
 
@@ -268,12 +266,12 @@ public class Event_list_Activity extends BaseActivity{
 		community_listview=(ListView) findViewById(R.id.community_listview);
 		community_listview.setAdapter(adapter);
 		lv = (ListView) findViewById(R.id.lv);
-		int[] dengjiimages = { R.drawable.homepage,R.drawable.alarm, R.drawable.notice,
+		int[] menuImages = { R.drawable.homepage,R.drawable.alarm, R.drawable.notice,
 				 R.drawable.community };
-		String[] string = { "主页","报警列表","公告列表","治安热点问题反映"};
-		menadapter = new Activity_Menu_Adapter(this,
-				dengjiimages, string);
-		lv.setAdapter(menadapter);
+		String[] menuTitles = { "主页","报警列表","公告列表","治安热点问题反映"};
+		menuAdapter = new Activity_Menu_Adapter(this,
+				menuImages, menuTitles);
+		lv.setAdapter(menuAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -58,7 +58,7 @@ public class HomepageActivity extends BaseActivity implements
     List<Leave> list;
     private TextView username;
     private ImageView userimage;
-    private Activity_Menu_Adapter menadapter;
+    private Activity_Menu_Adapter menuAdapter;
     PullToRefreshView pullToRefreshView;
     int firstReturnCount = 0;
     int maxReturnCount = 8;
@@ -105,7 +105,7 @@ public class HomepageActivity extends BaseActivity implements
             getData(false);
         } else {
             if (getFromDBhome() != null) {
-                Gson(getFromDBhome());
+                parseList(getFromDBhome());
                 adapter.myHelps.clear();
                 Message message = new Message();
                 message.what = 1;
@@ -137,19 +137,19 @@ public class HomepageActivity extends BaseActivity implements
         }
         // 生成动态数组，加入数据
         lv = (ListView) findViewById(R.id.lv);
-        int dengjiimages[] = {R.drawable.homepage, R.drawable.alarm, R.drawable.notice,
+        int[] menuImages = {R.drawable.homepage, R.drawable.alarm, R.drawable.notice,
                 R.drawable.community};
-        String[] string = {"主页", "报警列表", "公告列表", "治安热点问题反映"};
-        menadapter = new Activity_Menu_Adapter(this, dengjiimages, string);
-        lv.setAdapter(menadapter);
+        String[] menuTitles = {"主页", "报警列表", "公告列表", "治安热点问题反映"};
+        menuAdapter = new Activity_Menu_Adapter(this, menuImages, menuTitles);
+        lv.setAdapter(menuAdapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         dl.close();
                         break;
@@ -203,7 +203,7 @@ public class HomepageActivity extends BaseActivity implements
                         if (!type) {
                             saveToDBhome(t.toString());
                         }
-                        Gson(t.toString());
+                        parseList(t.toString());
                         if (!type) {
                             adapter.myHelps.clear();
                         }
@@ -237,11 +237,11 @@ public class HomepageActivity extends BaseActivity implements
         });
     }
     //列表新闻消息解析
-    public List<Leave> Gson(String t) {
-        JsonResult<List<Leave>> List = new Gson().fromJson(
-                t.toString(), new TypeToken<JsonResult<List<Leave>>>() {
+    public List<Leave> parseList(String json) {
+        JsonResult<List<Leave>> result = new Gson().fromJson(
+                json, new TypeToken<JsonResult<List<Leave>>>() {
                 }.getType());
-        list = List.getData();
+        list = result.getData();
         return list;
     }
 
@@ -330,8 +330,8 @@ public class HomepageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.main_set:
                 intent(HomepageActivity.this, SetActivity.class);
                 break;
@@ -351,10 +351,10 @@ public class HomepageActivity extends BaseActivity implements
      */
 
     public void newapk() {
-        post();
+        getVersion();
     }
 
-    public void post() {
+    public void getVersion() {
         AjaxParams params = new AjaxParams();
         String url = "http://203.0.113.10:4765/whcop/android_app.json";
         System.out.println("更新路径" + url);

@@ -55,7 +55,7 @@ public class NoticeActivity extends BaseActivity {
 	private DragLayout dl;
 
 	ListView lv;
-	private Activity_Menu_Adapter menadapter;
+	private Activity_Menu_Adapter menuAdapter;
 	/*****************************************************************************/
 
 	Activity_homepage_Adapter adapter = new Activity_homepage_Adapter(this);
@@ -127,7 +127,7 @@ public class NoticeActivity extends BaseActivity {
 			getData(false);
 		} else {
 			if (getFromDBhome() != null) {
-				Gson(getFromDBhome());
+				parseList(getFromDBhome());
 				adapter.myHelps.clear();
 				Message message = new Message();
 				message.what = 1;
@@ -176,8 +176,8 @@ public class NoticeActivity extends BaseActivity {
 			public void onSuccess(Object t) {
 				if (t.toString() != null) {
 					if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
-						Gson(t.toString());
-						if (type == false) {
+						parseList(t.toString());
+						if (!type) {
 							adapter.myHelps.clear();
 						}
 						Message message = new Message();
@@ -198,12 +198,12 @@ public class NoticeActivity extends BaseActivity {
 	}
 
 	// 解析gson
-	public List<Leave> Gson(String t) {
+	public List<Leave> parseList(String json) {
 		Gson gson = new Gson();
-		JsonResult<List<Leave>> JsonList = gson.fromJson(t.toString(),
+		JsonResult<List<Leave>> result = gson.fromJson(json,
 				new TypeToken<JsonResult<List<Leave>>>() {
 				}.getType());
-		list = JsonList.getData();
+		list = result.getData();
 		return list;
 	}
 
@@ -289,12 +289,12 @@ public class NoticeActivity extends BaseActivity {
 		// 设置子页面
 		lv = (ListView) findViewById(R.id.lv);
 
-		int[] string_image = { R.drawable.homepage, R.drawable.alarm,
+		int[] menuImages = { R.drawable.homepage, R.drawable.alarm,
 				R.drawable.notice, R.drawable.community };
-		String[] sting = { "主页", "报警列表", "公告列表", "治安热点问题反映" };
+		String[] menuTitles = { "主页", "报警列表", "公告列表", "治安热点问题反映" };
 
-		menadapter = new Activity_Menu_Adapter(this, string_image, sting);
-		lv.setAdapter(menadapter);
+		menuAdapter = new Activity_Menu_Adapter(this, menuImages, menuTitles);
+		lv.setAdapter(menuAdapter);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
