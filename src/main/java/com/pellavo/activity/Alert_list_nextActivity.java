@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
@@ -37,7 +38,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.tsz.afinal.FinalBitmap;
 
 /**
  * Screen showing one alert's details from intent extras: text fields, an image grid, a video grid
@@ -52,7 +52,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	ImageView police_list_next_image;
 	GridView police_list_next_gridview;
 	GridView police_list_next_gridview_video;
-	String patchdown = null;
+	String voiceUrl = null;
 	ImageView police_lise_next_play;
 	/** The voice player of the last tap; released on the next tap, at the end, on a failure and at destroy. */
 	MediaPlayer mediaPlayer;
@@ -67,7 +67,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	 * Set by init: true when the alert has images. getvideo reads it to decide whether to hide the
 	 * shared media section when there is no video either.
 	 */
-	boolean view = true;
+	boolean hasImages = true;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,35 +132,35 @@ public class Alert_list_nextActivity extends BaseActivity implements
 		police_list_next_map = (TextView) findViewById(R.id.police_list_next_map);
 		police_list_next_context = (TextView) findViewById(R.id.police_list_next_context);
 		police_list_next_gridview = (GridView) findViewById(R.id.police_list_next_gridview);
-		police_list_next_gridview.setSelector(new ColorDrawable(0));
+		police_list_next_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		police_list_next_gridview
 				.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// The whole raw string is passed on, with the tapped position as "size".
 						if (extras.getString("police_iamge") != null) {
-							String imagepach = extras
+							String images = extras
 									.getString("police_iamge");
 							Intent intent = new Intent(
 									Alert_list_nextActivity.this,
 									MyViewPager1.class);
-							intent.putExtra("police_iamge", imagepach);
-							intent.putExtra("size", arg2);
+							intent.putExtra("police_iamge", images);
+							intent.putExtra("size", position);
 							startActivity(intent);
 						}
 					}
 				});
 		police_list_next_gridview_video = (GridView) findViewById(R.id.police_list_next_gridview_video);
-		police_list_next_gridview_video.setSelector(new ColorDrawable(0));
+		police_list_next_gridview_video.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		police_list_next_image = (ImageView) findViewById(R.id.police_list_next_image);
 		police_list_next_image.setOnClickListener(this);
 		police_lise_next_play = (ImageView) findViewById(R.id.police_lise_next_play);
 		police_lise_next_play.setOnClickListener(this);
 		// Stays null when there is no voice entry; onClick then shows a toast instead of playing.
 		if (extras.getString("police_Voice") != null) {
-			patchdown = "http://203.0.113.42:4765/whcop"
+			voiceUrl = "http://203.0.113.42:4765/whcop"
 					+ extras.getString("police_Voice");
 		}
 
@@ -178,7 +178,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 			}
 		});
 		if (extras.getString("police_iamge") != null) {
-			view = true;
+			hasImages = true;
 			getFinalBitmap();
 			// Brackets are stripped and the rest is split on commas without trimming, so "[a, b]"
 			// keeps a leading space in the second entry, and "[]" yields one empty entry rather
@@ -190,9 +190,8 @@ public class Alert_list_nextActivity extends BaseActivity implements
 				imagePathList.add(temp[i]);
 			}
 			System.out.println("数据" + imagePathList);
-			FinalBitmap fbb = getFinalBitmap();
 			PhotoWallAdapterurl adapter = new PhotoWallAdapterurl(this,
-					imagePathList, fbb);
+					imagePathList, getFinalBitmap());
 
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) police_list_next_gridview
 					.getLayoutParams(); // 取控件当前的布局参数
@@ -213,17 +212,17 @@ public class Alert_list_nextActivity extends BaseActivity implements
 			police_list_next_gridview.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {
-			view = false;
+			hasImages = false;
 		}
 		th.start();
 	}
 
 	@Override
-	public void onClick(View V) {
-		switch (V.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.police_lise_next_play:
-			if (patchdown != null) {
-				playUrl(patchdown);
+			if (voiceUrl != null) {
+				playUrl(voiceUrl);
 			} else {
 				toast("没有音频文件", this);
 			}
@@ -266,18 +265,18 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
-		arg0.start();
+	public void onPrepared(MediaPlayer mp) {
+		mp.start();
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
-		arg0.release();
+	public void onCompletion(MediaPlayer mp) {
+		mp.release();
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-		arg0.release();
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		mp.release();
 		toast("语音播放失败", this);
 		return true;
 	}
@@ -291,7 +290,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
 	}
 
@@ -332,7 +331,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 			message.what = 1;
 			handle.sendMessage(message);
 		} else {
-			if (!view) {
+			if (!hasImages) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -344,7 +343,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	private Bitmap createVideoThumbnail(String url, int width, int height) {
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -352,7 +351,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 		try {
 			// From API 14 the overload with a header map is used; older devices take the URL
 			// alone.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				retriever.setDataSource(url, new HashMap<String, String>());
 			} else {
 				retriever.setDataSource(url);
@@ -370,7 +369,7 @@ public class Alert_list_nextActivity extends BaseActivity implements
 		}
 		if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {
 			bitmap = ThumbnailUtils
-					.extractThumbnail(bitmap, width, height, 2);
+					.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		}
 		return bitmap;
 	}

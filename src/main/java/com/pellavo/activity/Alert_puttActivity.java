@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.http.AjaxCallBack;
 
 public class Alert_puttActivity extends BaseActivity implements OnClickListener,
@@ -63,28 +62,28 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	GridView police_list_next_gridview_video;
 	ImageView police_list_next_image;
 	TextView police_list_next_bjresult;
-	videoWallAdapterurl adaptervideo1;
+	videoWallAdapterurl adaptervideo;
 	List<Police> list;
 	/**
 	 * 播放语音
 	 */
 	ImageView police_lise_next_play;
 	// 语音文件路径
-	String patchdown = null;
+	String voiceUrl = null;
 	MediaPlayer mediaPlayer;
 	protected Handler handle = null;
 	/**
 	 * 判断图片是否为空
 	 */
-	boolean view = true;
+	boolean hasImages = true;
 	/**
 	 * 在list中的位置
 	 */
-	int size = 0;
+	int index = 0;
 	/**
 	 * True while no alert matching uuidput has been found.
 	 */
-	boolean type = true;
+	boolean notFound = true;
 	/**
 	 * 图片显示
 	 */
@@ -115,78 +114,77 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 		Dialog_s.Process(Alert_puttActivity.this);
 		// Runs on the main thread. Message 2 fills the text and photo grid, message 1 the video
 		// grid once the background thread has built thumbnails, or hides the empty media section.
-		// Both read list.get(size), so size must be set before either is sent.
+		// Both read list.get(index), so index must be set before either is sent.
 		handle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					if (list.get(size).getVideoUrlStr() != null) {
+					if (list.get(index).getVideoUrlStr() != null) {
 						shitufeige.setVisibility(View.VISIBLE);
-						adaptervideo1 = new videoWallAdapterurl(
+						adaptervideo = new videoWallAdapterurl(
 								Alert_puttActivity.this, videoPathList,
 								videoimageList);
-						LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) police_list_next_gridview_video
+						LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) police_list_next_gridview_video
 								.getLayoutParams();
 						// One row per three items, each row a third of getScreenHeight(). With h = 900:
 						// 3 items give 300, 6 give 300 * 2 = 600, and 7 give 300 + 300 * 2 = 900,
 						// because the partial row counts as a row.
 						if (videoPathList.size() <= 3) {
-							linearParams1.height = getScreenHeight(Alert_puttActivity.this) / 3;
+							linearParams.height = getScreenHeight(Alert_puttActivity.this) / 3;
 						} else {
 							if (videoPathList.size() % 3 == 0) {
-								linearParams1.height = getScreenHeight(Alert_puttActivity.this) / 3
+								linearParams.height = getScreenHeight(Alert_puttActivity.this) / 3
 										* (videoPathList.size() / 3);
 							} else {
-								linearParams1.height = getScreenHeight(Alert_puttActivity.this)
+								linearParams.height = getScreenHeight(Alert_puttActivity.this)
 										/ 3
 										+ getScreenHeight(Alert_puttActivity.this)
 										/ 3 * (videoPathList.size() / 3);
 							}
 						}
 						police_list_next_gridview_video
-								.setLayoutParams(linearParams1);
+								.setLayoutParams(linearParams);
 						police_list_next_gridview_video
-								.setAdapter(adaptervideo1);
-						adaptervideo1.notifyDataSetChanged();
+								.setAdapter(adaptervideo);
+						adaptervideo.notifyDataSetChanged();
 					} else {
-						// view is false only when message 2 found no image URLs. Message 2 is
-						// queued before the thumbnail thread starts, so it has already set view by
+						// hasImages is false only when message 2 found no image URLs. Message 2 is
+						// queued before the thumbnail thread starts, so it has already set hasImages by
 						// the time this runs.
-						if (view == false) {
+						if (!hasImages) {
 							shitufeige.setVisibility(View.GONE);
 						}
 					}
 					System.out.println("加载完成");
 					break;
 				case 2:
-					if (list.get(size).getVoiceURL() != null) {
+					if (list.get(index).getVoiceURL() != null) {
 						// 语音路径
-						patchdown = "http://203.0.113.10:4765/whcop"
-								+ list.get(size).getVoiceURL();
+						voiceUrl = "http://203.0.113.10:4765/whcop"
+								+ list.get(index).getVoiceURL();
 					}
-					police_list_next_time.setText(list.get(size).getUpdateDT());
-					police_list_next_name.setText(list.get(size)
+					police_list_next_time.setText(list.get(index).getUpdateDT());
+					police_list_next_name.setText(list.get(index)
 							.getPhoneNumber());
 					police_list_next_context
-							.setText(list.get(size).getContent());
-					police_list_next_map.setText(list.get(size).getAddress());
-					police_list_next_bjresult.setText(list.get(size)
+							.setText(list.get(index).getContent());
+					police_list_next_map.setText(list.get(index).getAddress());
+					police_list_next_bjresult.setText(list.get(index)
 							.getBjresult());
 					// 获取图片
-					if (list.get(size).getImageUrlStr() != null) {
-						view = true;
+					if (list.get(index).getImageUrlStr() != null) {
+						hasImages = true;
 						getFinalBitmap();
 						// 生成动态数组，并且转载数据
-						String temp[] = list.get(size).getImageUrlStr()
+						String temp[] = list.get(index).getImageUrlStr()
 								.replace("[", "").replace("]", "").split(",");
 						ArrayList<String> imagePathList = new ArrayList<String>();
 						for (int i = 0; i < temp.length; i++) {
 							imagePathList.add(temp[i]);
 						}
-						FinalBitmap filbm = getFinalBitmap();
 						PhotoWallAdapterurl adapter = new PhotoWallAdapterurl(
-								Alert_puttActivity.this, imagePathList, filbm);
+								Alert_puttActivity.this, imagePathList, getFinalBitmap());
 						LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) police_list_next_gridview
 								.getLayoutParams();
 						// Same three-per-row height rule as the video grid.
@@ -207,7 +205,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 						police_list_next_gridview.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					} else {
-						view = false;
+						hasImages = false;
 					}
 					break;
 				default:
@@ -229,12 +227,12 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onSuccess(Object t) {
 				if (t.toString() != null) {
-					String TAG = HttpJson.parseStatusCode(t.toString());
+					String status = HttpJson.parseStatusCode(t.toString());
 					// A status code of "0" means success. Any other code reports error 6, and a
 					// transport failure reports error 5; both close the loading dialog.
-					if ("0".equals(TAG)) {
+					if ("0".equals(status)) {
 						System.out.println("数据" + t.toString());
-						Gson(t.toString());
+						findPushedAlert(t.toString());
 					} else {
 						error(6);
 						Dialog_s.dismiss();
@@ -252,37 +250,37 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Finds the alert whose uid equals uuidput and records its index in size. If nothing matches,
+	 * Finds the alert whose uid equals uuidput and records its position in index. If nothing matches,
 	 * or the list is empty, type stays true and the activity returns to the alert list. Either way
 	 * the progress dialog from onCreate is dismissed here.
 	 */
-	public void Gson(String t) {
+	public void findPushedAlert(String json) {
 		Gson gson = new Gson();
-		JsonResult<List<Police>> gw = gson.fromJson(t.toString(),
+		JsonResult<List<Police>> result = gson.fromJson(json,
 				new TypeToken<JsonResult<List<Police>>>() {
 				}.getType());
-		list = gw.getData();
+		list = result.getData();
 		for (int i = 0; i < list.size(); i++) {
 			System.out.println("获取到的" + list.get(i).getUid());
 			System.out.println("推送的" + uuidput);
 			if (list.get(i).getUid().equals(uuidput)) {
-				size = i;
-				Message mgs = new Message();
-				mgs.what = 2;
-				handle.sendMessage(mgs);
+				index = i;
+				Message message = new Message();
+				message.what = 2;
+				handle.sendMessage(message);
 				// Thumbnails are fetched over the network, so they are built off the main thread.
 				// The result reaches the grid only through message 1.
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						if (list.get(size).getVideoUrlStr() != null) {
+						if (list.get(index).getVideoUrlStr() != null) {
 							// 用逗号分割获取到的字符串
-							String temp[] = list.get(size).getVideoUrlStr()
+							String temp[] = list.get(index).getVideoUrlStr()
 									.replace("[", "").replace("]", "").split(",");
 							videoPathList = new ArrayList<String>();
-							for (int i1 = 0; i1 < temp.length; i1++) {
-								videoPathList.add(temp[i1]);
+							for (int j = 0; j < temp.length; j++) {
+								videoPathList.add(temp[j]);
 							}
 							videoimageList = new ArrayList<Bitmap>();
 							for (int s = 0; s < videoPathList.size(); s++) {
@@ -295,9 +293,9 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 										getScreenHeight(Alert_puttActivity.this) / 3);
 								videoimageList.add(bmp);
 							}
-							Message mgs1 = new Message();
-							mgs1.what = 1;
-							handle.sendMessage(mgs1);
+							Message message = new Message();
+							message.what = 1;
+							handle.sendMessage(message);
 						} else {
 							// Message 1 also hides the empty media section when there are no images.
 							handle.sendEmptyMessage(1);
@@ -306,13 +304,13 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 				}).start();
 				// The break keeps type false for the match. Without it, later non-matching entries
 				// would set it back to true.
-				type = false;
+				notFound = false;
 				break;
 			} else {
-				type = true;
+				notFound = true;
 			}
 		}
-		if (type) {
+		if (notFound) {
 			System.out.println("没有这条消息");
 			intent(Alert_puttActivity.this, Alert_list_Activity.class);
 			finish();
@@ -337,18 +335,18 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 				.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						String imagepach = null;
-						if (list.get(size).getImageUrlStr() != null) {
-							imagepach = list.get(size).getImageUrlStr();
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						String images = null;
+						if (list.get(index).getImageUrlStr() != null) {
+							images = list.get(index).getImageUrlStr();
 							Intent intent = new Intent(
 									Alert_puttActivity.this,
 									MyViewPager1.class);
 							// Passes the raw bracketed URL string with the tapped position, so the
 							// viewer can open at that image.
-							intent.putExtra("police_iamge", imagepach);
-							intent.putExtra("size", arg2);
+							intent.putExtra("police_iamge", images);
+							intent.putExtra("size", position);
 							startActivity(intent);
 						}
 					}
@@ -363,11 +361,11 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onClick(View V) {
-		switch (V.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.police_lise_next_play:
-			if (patchdown != null) {
-				playUrl(patchdown);
+			if (voiceUrl != null) {
+				playUrl(voiceUrl);
 			} else {
 				toast("没有音频文件", Alert_puttActivity.this);
 			}
@@ -410,18 +408,18 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
-		arg0.start();// 播放方法
+	public void onPrepared(MediaPlayer mp) {
+		mp.start();// 播放方法
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
-		arg0.release();
+	public void onCompletion(MediaPlayer mp) {
+		mp.release();
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-		arg0.release();
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		mp.release();
 		toast("语音播放失败", Alert_puttActivity.this);
 		return true;
 	}
@@ -435,7 +433,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
@@ -28,7 +29,6 @@ import com.pellavo.adapter.videoWallAdapterurl;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.tsz.afinal.FinalBitmap;
 
 //治安热点问题反映详情
 public class Event_list_nextActivity extends BaseActivity{
@@ -47,7 +47,7 @@ public class Event_list_nextActivity extends BaseActivity{
 	 * Records whether images exist; getvideo hides the divider only when there are neither images
 	 * nor videos.
 	 */
-	boolean view=true;
+	boolean hasImages=true;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -75,21 +75,21 @@ protected void onCreate(Bundle savedInstanceState) {
 				videoWallAdapterurl adaptervideo = new videoWallAdapterurl(
 						Event_list_nextActivity.this, videoPathList,
 						videoimageList);
-				LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) communitnext_video
+				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) communitnext_video
 						.getLayoutParams(); // 取控件当前的布局参数
 				// The grid gets one row of a third of getScreenHeight per three items, rounded up with
 				// at least one row, so 4 videos give 2 rows and 6 give 2 rows.
 				if (videoPathList.size() <= 3) {
-					linearParams1.height = getScreenHeight(Event_list_nextActivity.this) / 3;// 控件的高强制设置
+					linearParams.height = getScreenHeight(Event_list_nextActivity.this) / 3;// 控件的高强制设置
 				} else if (videoPathList.size() % 3 == 0) {
-					linearParams1.height = getScreenHeight(Event_list_nextActivity.this) / 3
+					linearParams.height = getScreenHeight(Event_list_nextActivity.this) / 3
 							* (videoPathList.size() / 3);// 控件的高强制设置
 				} else {
-					linearParams1.height = getScreenHeight(Event_list_nextActivity.this) / 3
+					linearParams.height = getScreenHeight(Event_list_nextActivity.this) / 3
 							+ getScreenHeight(Event_list_nextActivity.this) / 3
 							* (videoPathList.size() / 3);// 控件的高强制设置
 				}
-				communitnext_video.setLayoutParams(linearParams1);
+				communitnext_video.setLayoutParams(linearParams);
 				communitnext_video.setAdapter(adaptervideo);
 				adaptervideo.notifyDataSetChanged();
 				break;
@@ -105,24 +105,24 @@ public void init(){
 	communitynext_time =(TextView) findViewById(R.id.communitynext_time);
 	communitynext_time.setText(extras.getString("community_time"));
 	communitnext_image=(GridView) findViewById(R.id.communitnext_image);
-	communitnext_image.setSelector(new ColorDrawable(0));
+	communitnext_image.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	communitnext_image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The viewer receives the raw image string and the tapped index.
 			if(extras.getString("community_image")!=null){
-			String imagepach=extras.getString("community_image");
+			String images=extras.getString("community_image");
 				Intent intent = new Intent(Event_list_nextActivity.this,MyViewPager1.class);   
-				intent.putExtra("police_iamge", imagepach);
-				intent.putExtra("size", arg2);
+				intent.putExtra("police_iamge", images);
+				intent.putExtra("size", position);
 			   startActivity(intent);
 		   }
 		}
 	});
 	communitnext_video=(GridView) findViewById(R.id.communitnext_video);
-	communitnext_video.setSelector(new ColorDrawable(0));
+	communitnext_video.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	// Thumbnails come from network video, so they are built off the main thread.
 	Thread th = new Thread(new Runnable() {
 
@@ -132,7 +132,7 @@ public void init(){
 	});
 	//多张图片
 	if (extras.getString("community_image") != null) {
-		view=true;
+		hasImages=true;
 	// Brackets are stripped and the text is split on commas, so "[a,b]" gives a and b; any spaces
 	// after the commas are kept.
 	String[] temp = extras
@@ -142,8 +142,7 @@ public void init(){
 	for (int i = 0; i < temp.length; i++) {
 		imagePathList.add(temp[i]);
 	}
-	FinalBitmap fbb = getFinalBitmap();
-	PhotoWallAdapterurl adapter = new PhotoWallAdapterurl(Event_list_nextActivity.this, imagePathList, fbb);
+	PhotoWallAdapterurl adapter = new PhotoWallAdapterurl(Event_list_nextActivity.this, imagePathList, getFinalBitmap());
 	LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) communitnext_image
 			.getLayoutParams(); // 取控件当前的布局参数
 	// Same row arithmetic as the video grid: 5 images give 1 + 1 = 2 rows.
@@ -161,7 +160,7 @@ public void init(){
 	communitnext_image.setAdapter(adapter);
 	adapter.notifyDataSetChanged();
 	}else{
-		view=false;
+		hasImages=false;
 	}
 	th.start();
 	communitynext_context=(TextView) findViewById(R.id.communitynext_context);
@@ -200,7 +199,7 @@ public void getvideo() {
 		message.what = 1;
 		handle.sendMessage(message);
 	} else {
-		if(!view){
+		if(!hasImages){
 		runOnUiThread(new Runnable() {
 
 			public void run() {
@@ -210,7 +209,7 @@ public void getvideo() {
 		}
 	}
 }
-@TargetApi(10)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 @SuppressLint("NewApi")
 private Bitmap createVideoThumbnail(String url, int width, int height) {
 	Bitmap bitmap = null;
@@ -218,7 +217,7 @@ private Bitmap createVideoThumbnail(String url, int width, int height) {
 	int kind = MediaStore.Images.Thumbnails.MICRO_KIND;
 	try {
 		// From API 14, the overload that takes a header map is used for the URL.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			retriever.setDataSource(url, new HashMap<String, String>());
 		} else {
 			retriever.setDataSource(url);
