@@ -229,11 +229,11 @@ public class ReportAlertTest extends AppTest {
 	}
 
 	@Test
-	public void getpatchNamesEachFileTwice() {
+	public void joinFileNamesGivesEachFileTwice() {
 		NewAlertActivity a = Robolectric.buildActivity(NewAlertActivity.class).create().get();
-		assertEquals("x.jpg,x.jpg,y.jpg,y.jpg", a.getpatch(new ArrayList<String>(Arrays.asList("/a/b/x.jpg", "/c/y.jpg"))));
-		assertEquals("x.jpg,x.jpg", a.getpatch(new ArrayList<String>(Arrays.asList("x.jpg"))));
-		assertEquals("", a.getpatch(new ArrayList<String>()));
+		assertEquals("x.jpg,x.jpg,y.jpg,y.jpg", a.joinFileNames(new ArrayList<String>(Arrays.asList("/a/b/x.jpg", "/c/y.jpg"))));
+		assertEquals("x.jpg,x.jpg", a.joinFileNames(new ArrayList<String>(Arrays.asList("x.jpg"))));
+		assertEquals("", a.joinFileNames(new ArrayList<String>()));
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
 
     public Activity mContext;
 
-    String MediaManagerpath = null;
+    String voicePath = null;
     List<String> paths;
     String filepaths = null;
     String Videofilepaths = null;
@@ -90,7 +90,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
     LinearLayout llBottomContainervoiew;
     CircleProgressBar progressBar;
 
-    boolean type = true;
+    boolean canSend = true;
     boolean counttype = true;
 
     List<String> videopath;
@@ -153,7 +153,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
         recordButton.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
             @Override
             public void onFinished(float seconds, String filePath) {
-                MediaManagerpath = filePath;
+                voicePath = filePath;
                 Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
@@ -171,7 +171,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
         llBottomContainervoiew = (LinearLayout) findViewById(R.id.llBottomContainervoiew);
     }
 
-    public void uptpost() {
+    public void submit() {
 
         if (gotopolice_telephone.getText().toString().length() == 0) {
             toast("请填写手机号！", NewAlertActivity.this);
@@ -199,39 +199,39 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                 filepaths = null;
                 Videofilepaths = null;
                 if (Imagepaths.size() != 0) {
-                    filepaths = getpatch(Imagepaths);
+                    filepaths = joinFileNames(Imagepaths);
                 }
                 if (filepaths != null) {
                     alert.setImages(filepaths);
                 }
                 if (videopaths.size() != 0) {
-                    Videofilepaths = getpatch(videopaths);
+                    Videofilepaths = joinFileNames(videopaths);
 
                 }
                 if (Videofilepaths != null) {
                     alert.setVideos(Videofilepaths);
                 }
-                if (MediaManagerpath != null) {
-                    params.addBodyParameter("voiceURL", new File(MediaManagerpath));
+                if (voicePath != null) {
+                    params.addBodyParameter("voiceURL", new File(voicePath));
                 }
 
                 if (Imagepaths != null) {
                     for (int i = 0; i < Imagepaths.size(); i++) {
-                        String patch = Imagepaths.get(i);
+                        String path = Imagepaths.get(i);
 
-                        String[] patchurl = patch.split("/");
-                        String name = patchurl[patchurl.length - 1];
+                        String[] pathParts = path.split("/");
+                        String name = pathParts[pathParts.length - 1];
                         filepre = saveBitmap(name, getimage(Imagepaths.get(i)));
                         params.addBodyParameter(name, filepre);
                     }
                 }
                 if (videopaths != null) {
                     int fileLen = 0;
-                    type = true;
+                    canSend = true;
 
                     for (int i = 0; i < videopaths.size(); i++) {
-                        String patch = videopaths.get(i);
-                        File videoFile = new File(patch);
+                        String path = videopaths.get(i);
+                        File videoFile = new File(path);
                         FileInputStream stream = new FileInputStream(videoFile);
                         try {
                             fileLen = stream.available();
@@ -241,11 +241,11 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                         }
                         if ((fileLen / 1024 / 1024) > 20) {
                             toast("您有文件大于20M!请重新选择!", NewAlertActivity.this);
-                            type = false;
+                            canSend = false;
                         } else {
-                            String[] patchurl = patch.split("/");
-                            String name = patchurl[patchurl.length - 1];
-                            params.addBodyParameter(name, new File(patch));
+                            String[] pathParts = path.split("/");
+                            String name = pathParts[pathParts.length - 1];
+                            params.addBodyParameter(name, new File(path));
                         }
                     }
                 }
@@ -254,10 +254,10 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
                 toast("您选择的文件已不存在!请重新选择!", NewAlertActivity.this);
-                type = false;
+                canSend = false;
 
             }
-            if (videopaths.size() == 0 && Imagepaths.size() == 0 && MediaManagerpath == null) {
+            if (videopaths.size() == 0 && Imagepaths.size() == 0 && voicePath == null) {
                 String demo = "ic_launcher.png,ic_launcher.png";
                 alert.setImages(demo);
                 File demopath = saveMyBitmap("ic_launcher", getImageFromAssetsFile("ic_launcher.png"));
@@ -265,7 +265,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
             }
             Gson gson = new Gson();
             params.addBodyParameter("json", gson.toJson(alert, Alert.class));
-            if (type) {
+            if (canSend) {
                 HttpUtils http = new HttpUtils();
                 http.send(HttpRequest.HttpMethod.POST, url, params,
                         new RequestCallBack<String>() {
@@ -282,9 +282,9 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure(HttpException arg0, String arg1) {
+                            public void onFailure(HttpException error, String msg) {
                                 MyLog.i("提交报警失败", "报警文字内容：" + gotopolice_content.getText().toString() + ">>>报警使用账号："
-                                        + gotopolice_telephone.getText().toString() + "###" + arg1);
+                                        + gotopolice_telephone.getText().toString() + "###" + msg);
                                 Message message = new Message();
                                 message.what = 7;
                                 handler.sendMessage(message);
@@ -297,7 +297,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                                     progressBar = (CircleProgressBar) findViewById(R.id.circleProgressbar);
                                     progressBar.setVisibility(View.VISIBLE);
 
-                                    progressBar.setProgressNotInUiThread((long) ((((double) current / (double) total) * 100)));
+                                    progressBar.setProgressNotInUiThread((long) ((((double) current / total) * 100)));
                                 } else {
                                     Message message = new Message();
                                     message.what = 7;
@@ -309,27 +309,27 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public String getpatch(ArrayList<String> pathList) {
-        String patchs = "";
-        String patchss = "";
+    public String joinFileNames(ArrayList<String> pathList) {
+        String names = "";
+        String allNames = "";
 
         for (int i = 0; i < pathList.size(); i++) {
             for (int s = 0; s < 2; s++) {
-                patchs = "";
-                String[] patchurl = pathList.get(i).split("/");
-                String ss = patchurl[patchurl.length - 1];
-                String sspre = patchurl[patchurl.length - 1];
+                names = "";
+                String[] pathParts = pathList.get(i).split("/");
+                String name = pathParts[pathParts.length - 1];
+                String previewName = pathParts[pathParts.length - 1];
                 if (i == pathList.size() - 1) {
-                    patchs = patchs + ss + ",";
-                    patchs = patchs + sspre;
+                    names = names + name + ",";
+                    names = names + previewName;
                 } else {
-                    patchs = patchs + ss + ",";
-                    patchs = patchs + sspre + ",";
+                    names = names + name + ",";
+                    names = names + previewName + ",";
                 }
             }
-            patchss = patchss + patchs;
+            allNames = allNames + names;
         }
-        return patchss;
+        return allNames;
     }
 
     @Override
@@ -394,9 +394,9 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Message message = new Message();
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.map:
                 choseState();
                 break;
@@ -404,7 +404,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                 System.out.println("播放");
                 message.what = 0;
                 handler.sendMessage(message);
-                MediaManager.playSound(MediaManagerpath, new MediaPlayer.OnCompletionListener() {
+                MediaManager.playSound(voicePath, new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                     }
@@ -428,7 +428,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.gotopoliceOK:
                 if (getNetworkConnectionStatus(NewAlertActivity.this)) {
-                    uptpost();
+                    submit();
                 } else {
                     error(1);
                 }
@@ -454,7 +454,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
                             public void run() {
                                 if (!counttype) {
                                     counttype = true;
-                                    initin();
+                                    initMap();
                                 }
                             }
                         });
@@ -547,7 +547,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         imagePathList.remove(position);
         Imagepaths.remove(position);
         Message message = new Message();
@@ -587,7 +587,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
         return linearParamsvideo;
     }
 
-    public void initin() {
+    public void initMap() {
         if (aMap == null) {
             aMap = mapView.getMap();
             setUpMap();

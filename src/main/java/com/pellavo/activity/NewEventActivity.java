@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,10 +64,10 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     Photoimageadapter adapter;
     videoimageadapter videoadapter;
     CircleProgressBar progressBar;
-    boolean type = true;
+    boolean canSend = true;
     List<String> paths;
     List<String> videopath;
-    private int NOTIFICATION_FLAG = 1;
+    private int NOTIFICATION_ID = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,10 +86,10 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         video_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                videoPathList.remove(arg2);
-                videopaths.remove(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                videoPathList.remove(position);
+                videopaths.remove(position);
                 Message message=new Message();
                 message.what=5;
                  handler.sendMessage(message);
@@ -120,7 +121,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.reactionOK://提交事件内容
                 if(getNetworkConnectionStatus(NewEventActivity.this)){
-                    putpost();
+                    submit();
                 }else{
                     error(1);
                 }
@@ -149,10 +150,10 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1, intent,
                 1);
         myNotify.contentIntent = contentIntent;
-        manager.notify(NOTIFICATION_FLAG,myNotify);//发出通知
+        manager.notify(NOTIFICATION_ID,myNotify);//发出通知
 
     }
-    public void putpost(){
+    public void submit(){
         String url="http://203.0.113.42:4765/whcop/api/event";
         RequestParams params=new RequestParams();
         if(reactioncontent.getText().toString().length()==0){
@@ -166,13 +167,13 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 filepaths=null;
                 Videofilepaths=null;
                 if(Imagepaths.size()!=0){
-                    filepaths=getpatch(Imagepaths);
+                    filepaths=joinFileNames(Imagepaths);
                 }
                 if(filepaths!=null){
                     event.setImages(filepaths);
                 }
                 if(videopaths.size()!=0){
-                    Videofilepaths=getpatch(videopaths);
+                    Videofilepaths=joinFileNames(videopaths);
                 }
                 if(Videofilepaths!=null){
                     event.setVideos(Videofilepaths);
@@ -180,33 +181,33 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
 
                 if(Imagepaths!=null){
                     for(int i=0;i<Imagepaths.size();i++){
-                        String  patch=Imagepaths.get(i);
-                        String[] patchurl=patch.split("/");
-                        String name=patchurl[patchurl.length-1];
-                        File filepre=saveBitmap(name, getimage(patch));
+                        String  path=Imagepaths.get(i);
+                        String[] pathParts=path.split("/");
+                        String name=pathParts[pathParts.length-1];
+                        File filepre=saveBitmap(name, getimage(path));
                         params.addBodyParameter(name,filepre);
                     }
                 }
                 if(videopaths!=null){
                     int fileLen = 0;
-                    type=true;
+                    canSend=true;
                     for(int i=0;i<videopaths.size();i++){
-                        String  patch=videopaths.get(i);
-                        File dF = new File(patch);
-                        FileInputStream gt = new FileInputStream(dF);
+                        String  path=videopaths.get(i);
+                        File videoFile = new File(path);
+                        FileInputStream stream = new FileInputStream(videoFile);
                         try {
-                            fileLen = gt.available();
-                            gt.close();
+                            fileLen = stream.available();
+                            stream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         if ((fileLen/1024/1024)>8) {
                             toast("您有文件大于8M!请重新选择!",NewEventActivity.this);
-                            type=false;
+                            canSend=false;
                         }else{
-                            String[] patchurl=patch.split("/");
-                            String name=patchurl[patchurl.length-1];
-                            params.addBodyParameter(name,new File(patch));
+                            String[] pathParts=path.split("/");
+                            String name=pathParts[pathParts.length-1];
+                            params.addBodyParameter(name,new File(path));
                         }
 
                     }
@@ -214,7 +215,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 toast("您选择的文件已不存在!请重新选择!",NewEventActivity.this);
-                type=false;
+                canSend=false;
             }
             if(videopaths.size()==0&&Imagepaths.size()==0){//没有选择图片和视频时上传默认图片
                 String demo="ic_launcher.png,ic_launcher.png";
@@ -223,7 +224,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 params.addBodyParameter("ic_launcher.png",demopath);
             }
             params.addBodyParameter("json",new Gson().toJson(event, Event.class));
-            if(type){
+            if(canSend){
                 HttpUtils http = new HttpUtils();//http上传类
                 http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
                     @Override
@@ -239,8 +240,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     @Override
-                    public void onFailure(HttpException f, String e) {
-                        MyLog.i("提交反应情况失败", "反应情况文字内容："+reactioncontent.getText().toString()+"###"+e);
+                    public void onFailure(HttpException error, String msg) {
+                        MyLog.i("提交反应情况失败", "反应情况文字内容："+reactioncontent.getText().toString()+"###"+msg);
                         Message message=new Message();
                         message.what=7;
                         handler.sendMessage(message);
@@ -266,29 +267,29 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             }
         }
     }
-    public String getpatch(ArrayList<String> asas){
-        String patchs="";
-        String patchss="";
-        for(int i=0;i<asas.size();i++){
+    public String joinFileNames(ArrayList<String> pathList){
+        String names="";
+        String allNames="";
+        for(int i=0;i<pathList.size();i++){
             for(int s=0;s<2;s++){
-                patchs="";
-                String  patch=asas.get(i);
-                String[] patchurl=patch.split("/");
-                String ss=patchurl[patchurl.length-1];
-                String sspre=patchurl[patchurl.length-1];
-                if(i==asas.size()-1){
-                    patchs+=ss+",";
-                    patchs+=sspre;
+                names="";
+                String  path=pathList.get(i);
+                String[] pathParts=path.split("/");
+                String name=pathParts[pathParts.length-1];
+                String previewName=pathParts[pathParts.length-1];
+                if(i==pathList.size()-1){
+                    names+=name+",";
+                    names+=previewName;
                 }else{
 
-                    patchs+=ss+",";
-                    patchs+=sspre+",";
+                    names+=name+",";
+                    names+=previewName+",";
                 }
 
             }
-            patchss+=patchs;
+            allNames+=names;
         }
-        return patchss;
+        return allNames;
     }
     Handler handler=new Handler(){
         public void handleMessage(android.os.Message msg) {
@@ -355,21 +356,21 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         }
     }
     public void imageup(){
-        reaction_gridView.setSelector(new ColorDrawable(0));  //设置GridView的拖动背景为透明
+        reaction_gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));  //设置GridView的拖动背景为透明
         adapter = new Photoimageadapter(this,imagePathList);
         reaction_gridView.setLayoutParams(gridViewheight());
         reaction_gridView.setAdapter(adapter);
     }
     public void videoup(){
-        video_gridView.setSelector(new ColorDrawable(0));  //设置GridView的拖动背景为透明
+        video_gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));  //设置GridView的拖动背景为透明
         videoadapter = new videoimageadapter(this,videoPathList);
         video_gridView.setLayoutParams(gridViewheightvideo());
         video_gridView.setAdapter(videoadapter);
     }
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        imagePathList.remove(arg2);
-        Imagepaths.remove(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        imagePathList.remove(position);
+        Imagepaths.remove(position);
         Message message=new Message();
         message.what=4;
         handler.sendMessage(message);
