@@ -25,6 +25,7 @@ import com.pellavo.adapter.Activity_alert_Adapter;
 import com.pellavo.model.JsonResult;
 import com.pellavo.model.Police;
 import com.pellavo.util.HttpJson;
+import com.pellavo.util.Interface;
 import com.pellavo.view.DragLayout;
 
 import java.util.List;
@@ -145,7 +146,7 @@ public class Alert_list_Activity extends BaseActivity {
 
 	public void getData(final boolean type) {
 		// Example: offset 8 with size 8 asks for records 8 to 15 as /list/8?size=8.
-		String url = "http://203.0.113.10:4765/whcop/api/alert/list/" + firstReturnCount + "?size=" + maxReturnCount;
+		String url = Interface.WHCOP_ALERT_LIST + firstReturnCount + "?size=" + maxReturnCount;
 		System.out.println("url" + url);
 		finalHttp = getFinalHttp(this);
 		finalHttp.get(url, new AjaxCallBack<Object>() {

@@ -41,6 +41,7 @@ import com.pellavo.adapter.videoWallAdapterurl;
 import com.pellavo.model.JsonResult;
 import com.pellavo.model.Police;
 import com.pellavo.util.HttpJson;
+import com.pellavo.util.Interface;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 				case 2:
 					if (list.get(index).getVoiceURL() != null) {
 						// 语音路径
-						voiceUrl = "http://203.0.113.10:4765/whcop"
+						voiceUrl = Interface.WHCOP_IMAGE_URL
 								+ list.get(index).getVoiceURL();
 					}
 					police_list_next_time.setText(list.get(index).getUpdateDT());
@@ -220,7 +221,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 	public void getData() {
 		// Only the first page of ten alerts is fetched, so a pushed alert outside that page is
 		// treated as not found.
-		String url = "http://203.0.113.10:4765/whcop/api/alert/list/0?size=10";
+		String url = Interface.WHCOP_ALERT_LIST + "0?size=10";
 		finalHttp = getFinalHttp(Alert_puttActivity.this);
 		finalHttp.get(url, new AjaxCallBack<Object>() {
 
@@ -287,7 +288,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 								// A null bitmap, from a failed fetch, is still added, so
 								// thumbnails stay index-aligned with videoPathList.
 								Bitmap bmp = createVideoThumbnail(
-										"http://203.0.113.10:4765/whcop"
+										Interface.WHCOP_IMAGE_URL
 												+ videoPathList.get(s),
 										getScreenHeight(Alert_puttActivity.this) / 3,
 										getScreenHeight(Alert_puttActivity.this) / 3);

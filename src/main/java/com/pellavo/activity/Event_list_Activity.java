@@ -24,6 +24,7 @@ import com.pellavo.adapter.Activiy_event_Adapter;
 import com.pellavo.model.Event_Model;
 import com.pellavo.model.JsonResult;
 import com.pellavo.util.HttpJson;
+import com.pellavo.util.Interface;
 import com.pellavo.view.DragLayout;
 
 import java.util.List;
@@ -173,7 +174,7 @@ public class Event_list_Activity extends BaseActivity{
 	public void getData(final boolean type) {
 		// The offset goes in the path and the page size in the query, for example
 		// .../list/8?size=8.
-		String url = "http://203.0.113.10:4765/whcop/api/event/list/" + firstReturnCount
+		String url = Interface.WHCOP_EVENT_LIST + firstReturnCount
 				+ "?size=" + maxReturnCount;
 		finalHttp = getFinalHttp(this);
 		finalHttp.get(url, new AjaxCallBack<Object>() {

@@ -25,6 +25,7 @@ import com.pellavo.Base.BaseActivity;
 import com.pellavo.Base.DemoApplication;
 import com.pellavo.adapter.PhotoWallAdapterurl;
 import com.pellavo.adapter.videoWallAdapterurl;
+import com.pellavo.util.Interface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public void getvideo() {
 		for (int s = 0; s < videoPathList.size(); s++) {
 			// Paths are relative to the server base, and thumbnails are requested at a third of
 			// getScreenHeight on each side.
-			Bitmap bm = createVideoThumbnail("http://203.0.113.10:4765/whcop"
+			Bitmap bm = createVideoThumbnail(Interface.WHCOP_IMAGE_URL
 					+ videoPathList.get(s),
 					getScreenHeight(Event_list_nextActivity.this) / 3,
 					getScreenHeight(Event_list_nextActivity.this) / 3);

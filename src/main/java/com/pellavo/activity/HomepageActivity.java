@@ -29,6 +29,7 @@ import com.pellavo.adapter.Activity_homepage_Adapter;
 import com.pellavo.model.JsonResult;
 import com.pellavo.model.Leave;
 import com.pellavo.util.HttpJson;
+import com.pellavo.util.Interface;
 import com.pellavo.util.Update;
 import com.pellavo.view.DragLayout;
 
@@ -193,7 +194,7 @@ public class HomepageActivity extends BaseActivity implements
     // **************************************下拉刷新和自动刷新****************************************
     //刷新主页公告信息
     public void getData(final boolean type) {
-        String url = "http://203.0.113.10:4765/whcop/api/notice/list/"
+        String url = Interface.WHCOP_NOTICE_LIST
                 + firstReturnCount + "?size=" + maxReturnCount;
 
         getFinalHttp(this).get(url, new AjaxCallBack<Object>() {
@@ -356,7 +357,7 @@ public class HomepageActivity extends BaseActivity implements
 
     public void getVersion() {
         AjaxParams params = new AjaxParams();
-        String url = "http://203.0.113.10:4765/whcop/android_app.json";
+        String url = Interface.WHCOP_NEW_apk;
         System.out.println("更新路径" + url);
         finalHttp = getFinalHttp(this);
         finalHttp.get(url, params, new AjaxCallBack<Object>() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pellavo.Base.BaseActivity;
 import com.pellavo.Base.DemoApplication;
 import com.pellavo.util.HttpJson;
+import com.pellavo.util.Interface;
 
 import java.util.List;
 
@@ -100,12 +101,12 @@ public class LandingActivity extends BaseActivity {
 
 	}
 
-	public void post(String assount, String paccword) {
+	public void post(String accountName, String verifyCode) {
 		
 		AjaxParams params = new AjaxParams();
-		params.put("accountName", assount);
-		params.put("verifyCode", paccword);
-		String url = "http://203.0.113.10:4765/whcop/api/account/signin";
+		params.put("accountName", accountName);
+		params.put("verifyCode", verifyCode);
+		String url = Interface.WHCOP_LANDING_URL;
 		finalHttp = getFinalHttp(this);
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
 			public void onSuccess(Object t) {
@@ -182,10 +183,10 @@ public class LandingActivity extends BaseActivity {
 
 	}
 
-	public void get(String assount) {
+	public void get(String accountName) {
 		
-		String url = "http://203.0.113.10:4765/whcop/api/account/pwd/";
-		url=url+assount;
+		String url = Interface.WHCOP_VERIFICATION_CODE;
+		url=url+accountName;
 		System.out.println("URL"+url);
 		getFinalHttp(this).get(url, new AjaxCallBack<Object>() {
 			public void onSuccess(Object t) {

@@ -45,6 +45,7 @@ import com.pellavo.map.MultyLocationActivity;
 import com.pellavo.model.Alert;
 import com.pellavo.util.CircleProgressBar;
 import com.pellavo.util.HttpJson;
+import com.pellavo.util.Interface;
 import com.pellavo.util.MyLog;
 import com.pellavo.util.UUID;
 import com.pellavo.util.Utility;
@@ -183,7 +184,7 @@ public class NewAlertActivity extends BaseActivity implements View.OnClickListen
             toast("请填写内容！", NewAlertActivity.this);
         } else {
 
-            String url = "http://203.0.113.10:4765/whcop/api/alert";
+            String url = Interface.WHCOP_ALERT_CALL;
             Alert alert = new Alert();
             alert.setUid(UUID.create());
             alert.setAccountId(DemoApplication.getInstance().getAccountid());

@@ -25,6 +25,7 @@ import com.pellavo.adapter.Activity_homepage_Adapter;
 import com.pellavo.model.JsonResult;
 import com.pellavo.model.Leave;
 import com.pellavo.util.HttpJson;
+import com.pellavo.util.Interface;
 import com.pellavo.view.DragLayout;
 
 import java.util.List;
@@ -153,7 +154,7 @@ public class NoticeActivity extends BaseActivity {
 
 	public void getData(final boolean type) {
 
-		String http = "http://203.0.113.10:4765/whcop/api/notice/list/"
+		String http = Interface.WHCOP_NOTICE_LIST
 				+ firstReturnCount + "?size=" + maxReturnCount;
 		finalHttp.addHeader("key", DemoApplication.getInstance().getKey());
 		finalHttp.addHeader("cookie",

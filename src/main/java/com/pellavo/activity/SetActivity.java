@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pellavo.Base.BaseActivity;
 import com.pellavo.Base.DemoApplication;
 import com.pellavo.util.HttpJson;
+import com.pellavo.util.Interface;
 
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -84,7 +85,7 @@ public class SetActivity extends BaseActivity {
 		quit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				zhaoxiangWindow(findViewById(R.id.setid));
+				showQuitWindow(findViewById(R.id.setid));
 			}
 		});
 
@@ -96,7 +97,7 @@ public class SetActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 
 		params.put("userName", userName);
-		String http = "http://203.0.113.10:4765/whcop/api/account/"
+		String http = Interface.WHCOP_NAME_NEW
 				+ accountid;
 		finalHttp = getFinalHttp(this);
 		finalHttp.post(http, params, new AjaxCallBack<Object>() {
@@ -134,7 +135,7 @@ public class SetActivity extends BaseActivity {
 	/**************************************************************************************************/
 	// 弹出窗口 退出
 	/************************************************************************************************/
-	private void zhaoxiangWindow(View parent) {
+	private void showQuitWindow(View parent) {
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
@@ -143,12 +144,12 @@ public class SetActivity extends BaseActivity {
 				windowManager.getDefaultDisplay().getWidth(), windowManager
 						.getDefaultDisplay().getHeight() / 4);
 
-		Button bt_man = (Button) view.findViewById(R.id.main_button1);
-		Button bt_wonman = (Button) view.findViewById(R.id.main_button2);
+		Button bt_ok = (Button) view.findViewById(R.id.main_button1);
+		Button bt_cancel = (Button) view.findViewById(R.id.main_button2);
 
-		bt_man.setText("确定");
-		bt_wonman.setText("取消");
-		bt_man.setOnClickListener(new android.view.View.OnClickListener() {
+		bt_ok.setText("确定");
+		bt_cancel.setText("取消");
+		bt_ok.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				DemoApplication.getInstance().setAccount(null);
@@ -158,7 +159,7 @@ public class SetActivity extends BaseActivity {
 
 			}
 		});
-		bt_wonman.setOnClickListener(new android.view.View.OnClickListener() {
+		bt_cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 			}

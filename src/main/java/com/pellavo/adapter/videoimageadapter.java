@@ -26,9 +26,9 @@ public class videoimageadapter extends BaseAdapter {
 	private SparseBooleanArray selectionMap; // 用于选择集合
 	
 
-	public videoimageadapter(Context context, ArrayList<String> imagePathList) {
+	public videoimageadapter(Context context, ArrayList<String> videoPathList) {
 		this.context = context;
-		this.videoPathList = imagePathList;
+		this.videoPathList = videoPathList;
 		// The loader is sized to the screen width and height.
 		loader = new SDCardvideoLoader(ScreenUtils.getScreenW(), ScreenUtils.getScreenH());
 		selectionMap = new SparseBooleanArray();

@@ -67,12 +67,12 @@ public class Update {
 	int noticeId = 9999;
 
 	Timer timer;
-	TimerTask timerTask = new myTimerTask();
+	TimerTask timerTask = new ProgressTimerTask();
 
 	/**
 	 * 每秒发送一次进度更新消息
 	 */
-	private class myTimerTask extends TimerTask {
+	private class ProgressTimerTask extends TimerTask {
 		@Override
 		public void run() {
 			mHandler.sendEmptyMessage(DOWN_UPDATE);
@@ -102,14 +102,14 @@ public class Update {
 	 * 显示软件更新对话框
 	 */
 	private void showNoticeDialog() {
-		AlertDialog isExit = new AlertDialog.Builder(mContext).create();
-		isExit.setCanceledOnTouchOutside(false);
+		AlertDialog updateDialog = new AlertDialog.Builder(mContext).create();
+		updateDialog.setCanceledOnTouchOutside(false);
 		// 设置提示框的标题
-		isExit.setTitle("软件版本更新");
+		updateDialog.setTitle("软件版本更新");
 		// 设置提示框的按钮
-		isExit.setButton(AlertDialog.BUTTON_POSITIVE, "下载", listener1);
-		isExit.setButton(AlertDialog.BUTTON_NEGATIVE, "以后再说", listener1);
-		isExit.show(); // 显示对话框
+		updateDialog.setButton(AlertDialog.BUTTON_POSITIVE, "下载", dialogListener);
+		updateDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "以后再说", dialogListener);
+		updateDialog.show(); // 显示对话框
 
 	}
 
@@ -179,7 +179,7 @@ public class Update {
 		};
 	};
 
-	DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
@@ -215,9 +215,7 @@ public class Update {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(saveFileName);
 
 				int count = 0;
 				byte[] buf = new byte[1024];
