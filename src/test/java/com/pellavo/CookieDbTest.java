@@ -30,16 +30,16 @@ public class CookieDbTest extends AppTest {
 	@Test
 	public void cookieStoreIsSavedReadBackAndReplaced() {
 		DemoApplication app = DemoApplication.getInstance();
-		assertNull(app.getSnsFromDB());
-		app.saveSnsToDB(store("abc"));
-		List<Cookie> cookies = app.getSnsFromDB().getCookies();
+		assertNull(app.getCookiesFromDB());
+		app.saveCookiesToDB(store("abc"));
+		List<Cookie> cookies = app.getCookiesFromDB().getCookies();
 		assertEquals(1, cookies.size());
 		assertEquals("JSESSIONID", cookies.get(0).getName());
 		assertEquals("abc", cookies.get(0).getValue());
 		assertEquals("203.0.113.10", cookies.get(0).getDomain());
 		assertEquals("/", cookies.get(0).getPath());
-		app.saveSnsToDB(store("def"));
-		assertEquals("def", app.getSnsFromDB().getCookies().get(0).getValue());
+		app.saveCookiesToDB(store("def"));
+		assertEquals("def", app.getCookiesFromDB().getCookies().get(0).getValue());
 		SQLiteDatabase db = app.openOrCreateDatabase("afinal.db", 0, null);
 		try {
 			assertEquals(1, DatabaseUtils.queryNumEntries(db, "com_pellavo_util_CookieMessageDb"));

@@ -292,29 +292,29 @@ public class DemoApplication extends Application {
 		/**
 		 * 保存CookieStore到数据库
 		 */
-		public void saveSnsToDB(CookieStore content) {
+		public void saveCookiesToDB(CookieStore content) {
 			FinalDb db = getFinalDb();
 			// The fixed id "cook" keeps at most one row; the old row is deleted first so save()
 			// does not meet an existing id.
 			db.deleteById(CookieMessageDb.class, "cook");// 先删除旧数据，再插入新的数据
-			CookieMessageDb snsDb = new CookieMessageDb();
-			snsDb.setId("cook");
-			snsDb.setContent(content);
-			db.save(snsDb);
+			CookieMessageDb cookieDb = new CookieMessageDb();
+			cookieDb.setId("cook");
+			cookieDb.setContent(content);
+			db.save(cookieDb);
 		}
 
 		/**
 		 * 从数据库中获取CookieStore
 		 */
-		public CookieStore getSnsFromDB() {
+		public CookieStore getCookiesFromDB() {
 			CookieStore content = null;
 			FinalDb db = getFinalDb();
 			// Returns null when no CookieStore has been saved yet.
-			CookieMessageDb sdb = db.findById("cook", CookieMessageDb.class);
-			if (sdb != null) {
-				System.out.println("获取"+sdb.getId());
-				System.out.println("获取"+sdb.getContent());
-				content = sdb.getContent();
+			CookieMessageDb cookieDb = db.findById("cook", CookieMessageDb.class);
+			if (cookieDb != null) {
+				System.out.println("获取"+cookieDb.getId());
+				System.out.println("获取"+cookieDb.getContent());
+				content = cookieDb.getContent();
 			}
 			return content;
 		}

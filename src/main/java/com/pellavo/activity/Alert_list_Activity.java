@@ -116,7 +116,7 @@ public class Alert_list_Activity extends BaseActivity {
 				// field.
 				parseList(getFromDBalert());
 				// Cleared first so the cached page replaces the rows instead of being appended.
-				adapter.myHelps.clear();
+				adapter.items.clear();
 				Message message = new Message();
 				message.what = 1;
 				handle.sendMessage(message);
@@ -165,7 +165,7 @@ public class Alert_list_Activity extends BaseActivity {
 						// false (first load or pull-down) replaces the list; true (pull-up)
 						// appends to it.
 						if (!type) {
-							adapter.myHelps.clear();
+							adapter.items.clear();
 						}
 						Message message = new Message();
 						message.what = 1;
@@ -212,7 +212,7 @@ public class Alert_list_Activity extends BaseActivity {
 	public void setadapter(List<Police> data) {
 
 		if (data != null) {
-			adapter.myHelps.addAll(data);
+			adapter.items.addAll(data);
 			adapter.notifyDataSetChanged();
 		}
 

@@ -108,7 +108,7 @@ public class Event_list_Activity extends BaseActivity{
 			if(getFromDBevent()!=null){
 			parseList(getFromDBevent());
 			// Clear first so the saved page replaces the rows rather than adding to them.
-			adapter.myHelps.clear();
+			adapter.items.clear();
 			Message message = new Message();
 			message.what = 1;
 			handle.sendMessage(message);
@@ -192,7 +192,7 @@ public class Event_list_Activity extends BaseActivity{
 					// type is true for loading more, which appends; false replaces the existing
 					// rows.
 					if (!type) {
-						adapter.myHelps.clear();
+						adapter.items.clear();
 					}
 					Message message = new Message();
 					message.what = 1;
@@ -242,7 +242,7 @@ public class Event_list_Activity extends BaseActivity{
 		// A response with no data adds nothing, but the list is still redrawn only when there are
 		// rows to add.
 		if (data != null) {
-		adapter.myHelps.addAll(data);
+		adapter.items.addAll(data);
 		adapter.notifyDataSetChanged();
 		}
 	}

@@ -107,7 +107,7 @@ public class HomepageActivity extends BaseActivity implements
         } else {
             if (getFromDBhome() != null) {
                 parseList(getFromDBhome());
-                adapter.myHelps.clear();
+                adapter.items.clear();
                 Message message = new Message();
                 message.what = 1;
                 handle.sendMessage(message);
@@ -206,7 +206,7 @@ public class HomepageActivity extends BaseActivity implements
                         }
                         parseList(t.toString());
                         if (!type) {
-                            adapter.myHelps.clear();
+                            adapter.items.clear();
                         }
                         Message message = new Message();
                         message.what = 1;
@@ -249,7 +249,7 @@ public class HomepageActivity extends BaseActivity implements
     public void setadapter(List<Leave> data) {
 
         if (data != null) {
-            adapter.myHelps.addAll(data);
+            adapter.items.addAll(data);
             adapter.notifyDataSetChanged();
         }
 

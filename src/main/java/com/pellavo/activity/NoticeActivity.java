@@ -129,7 +129,7 @@ public class NoticeActivity extends BaseActivity {
 		} else {
 			if (getFromDBhome() != null) {
 				parseList(getFromDBhome());
-				adapter.myHelps.clear();
+				adapter.items.clear();
 				Message message = new Message();
 				message.what = 1;
 				handle.sendMessage(message);
@@ -179,7 +179,7 @@ public class NoticeActivity extends BaseActivity {
 					if ("0".equals(HttpJson.parseStatusCode(t.toString()))) {
 						parseList(t.toString());
 						if (!type) {
-							adapter.myHelps.clear();
+							adapter.items.clear();
 						}
 						Message message = new Message();
 						message.what = 1;
@@ -212,7 +212,7 @@ public class NoticeActivity extends BaseActivity {
 	public void setadapter(List<Leave> userList) {
 
 		if (userList != null) {
-			adapter.myHelps.addAll(userList);
+			adapter.items.addAll(userList);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -21,19 +21,19 @@ public class Activity_Notice_Adapter extends BaseAdapter {
 	 * Callers fill this list directly. After changing it, call notifyDataSetChanged on the UI
 	 * thread so the count and the rows stay in step.
 	 */
-	public List<Leave> myHelps = new ArrayList<Leave>();
+	public List<Leave> items = new ArrayList<Leave>();
 	private Context myContext;
 	public Activity_Notice_Adapter(Context context) {
 		myContext = context;
 	}
 	@Override
 	public int getCount() {
-		return myHelps.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return myHelps.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class Activity_Notice_Adapter extends BaseAdapter {
 			
 			holder = (ViewHolder) convertView.getTag();  
 		}
-		holder.ntice_content.setText(myHelps.get(position).getContent());
-		holder.ntice_time.setText(myHelps.get(position).getUpdateDT());
+		holder.ntice_content.setText(items.get(position).getContent());
+		holder.ntice_time.setText(items.get(position).getUpdateDT());
 		holder.nticeadapter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {				
 				

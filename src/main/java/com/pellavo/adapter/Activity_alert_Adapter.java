@@ -28,7 +28,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class Activity_alert_Adapter extends BaseAdapter {
 	
-	public List<Police> myHelps = new ArrayList<Police>();
+	public List<Police> items = new ArrayList<Police>();
 	public Boolean state=true;
 	public Activity mContext;
 	public FinalBitmap fb;
@@ -40,12 +40,12 @@ public class Activity_alert_Adapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return myHelps.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return myHelps.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -72,18 +72,18 @@ public class Activity_alert_Adapter extends BaseAdapter {
 			
 			holder = (ViewHolder) convertView.getTag();  
 		}
-		holder.police_name.setText(myHelps.get(position).getPhoneNumber());
-		holder.police_content.setText(myHelps.get(position).getContent());
+		holder.police_name.setText(items.get(position).getPhoneNumber());
+		holder.police_content.setText(items.get(position).getContent());
 		// getTimejuli turns the update time into an age label such as minutes, hours or days ago.
-		holder.police_time1.setText(Activity_alert_Adapter.getTimejuli(myHelps.get(position).getUpdateDT()));
-		System.out.println("图片数据"+myHelps.get(position).getImageUrlStr());
+		holder.police_time1.setText(Activity_alert_Adapter.getTimejuli(items.get(position).getUpdateDT()));
+		System.out.println("图片数据"+items.get(position).getImageUrlStr());
 		// The else branch matters because a recycled row would otherwise keep the previous
 		// report's image.
-		if(myHelps.get(position).getImageUrlStr()!=null){
+		if(items.get(position).getImageUrlStr()!=null){
 			
 			// The field holds a bracketed, comma-separated list. For example, "[a.jpg,b.jpg]"
 			// becomes {"a.jpg","b.jpg"}, and only the first entry is displayed.
-			String[] temp=myHelps.get(position).getImageUrlStr().replace("[", "").replace("]", "").split(",");
+			String[] temp=items.get(position).getImageUrlStr().replace("[", "").replace("]", "").split(",");
 			fb.display(holder.police_iamge, "http://203.0.113.42:4765/whcop"+temp[0]);
 		}else{
 			holder.police_iamge.setImageResource(R.drawable.ic_launcher);
@@ -95,21 +95,21 @@ public class Activity_alert_Adapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Intent intent=new Intent();
 				intent.setClass(mContext, Alert_list_nextActivity.class);
-				intent.putExtra("police_name", myHelps.get(position).getPhoneNumber());
-				intent.putExtra("police_content", myHelps.get(position).getContent());
-				intent.putExtra("bjresult", myHelps.get(position).getBjresult());
-				intent.putExtra("police_time", myHelps.get(position).getUpdateDT());
-				intent.putExtra("police_Voice", myHelps.get(position).getVoiceURL());
+				intent.putExtra("police_name", items.get(position).getPhoneNumber());
+				intent.putExtra("police_content", items.get(position).getContent());
+				intent.putExtra("bjresult", items.get(position).getBjresult());
+				intent.putExtra("police_time", items.get(position).getUpdateDT());
+				intent.putExtra("police_Voice", items.get(position).getVoiceURL());
 				// Image and video extras are added only when present, so the detail screen must
 				// treat a missing key as no image or no video.
-				if(myHelps.get(position).getImageUrlStr()!=null){
-					intent.putExtra("police_iamge", myHelps.get(position).getImageUrlStr());
+				if(items.get(position).getImageUrlStr()!=null){
+					intent.putExtra("police_iamge", items.get(position).getImageUrlStr());
 				}
-				if(myHelps.get(position).getVideoUrlStr()!=null){
-					intent.putExtra("police_video", myHelps.get(position).getVideoUrlStr());
+				if(items.get(position).getVideoUrlStr()!=null){
+					intent.putExtra("police_video", items.get(position).getVideoUrlStr());
 				}
 				
-				intent.putExtra("police_Address", myHelps.get(position).getAddress());
+				intent.putExtra("police_Address", items.get(position).getAddress());
 				mContext.startActivity(intent);
 		        // This must follow startActivity directly so the slide animation applies to that
 		        // launch.

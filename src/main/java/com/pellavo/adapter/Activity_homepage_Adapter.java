@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class Activity_homepage_Adapter extends BaseAdapter {
 	
-	public List<Leave> myHelps = new ArrayList<Leave>();
+	public List<Leave> items = new ArrayList<Leave>();
 	public Activity mContext;
 	public Activity_homepage_Adapter(Activity context) {
 		mContext = context;
@@ -30,12 +30,12 @@ public class Activity_homepage_Adapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return myHelps.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return myHelps.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -63,21 +63,21 @@ public class Activity_homepage_Adapter extends BaseAdapter {
 			
 			holder = (ViewHolder) convertView.getTag();  
 		}
-		holder.main_time.setText(myHelps.get(position).getSendDT());
-		holder.main_title.setText(myHelps.get(position).getTitle());
-		holder.mian_content.setText(myHelps.get(position).getContent());
-		holder.main_author.setText(myHelps.get(position).getAuthor());
+		holder.main_time.setText(items.get(position).getSendDT());
+		holder.main_title.setText(items.get(position).getTitle());
+		holder.mian_content.setText(items.get(position).getContent());
+		holder.main_author.setText(items.get(position).getAuthor());
 		// The listener is replaced on every bind so a recycled row uses the current position.
 		holder.main_adapter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent=new Intent();
 				intent.setClass(mContext, HomepageNextActivity.class);
-				intent.putExtra("main_time", myHelps.get(position).getSendDT());
-				intent.putExtra("main_title", myHelps.get(position).getTitle());
+				intent.putExtra("main_time", items.get(position).getSendDT());
+				intent.putExtra("main_title", items.get(position).getTitle());
 				// Extras are matched by exact key, so renaming one changes what the detail screen
 				// receives. That includes the spelling "mian_content".
-				intent.putExtra("mian_content", myHelps.get(position).getContent());
-				intent.putExtra("main_author", myHelps.get(position).getAuthor());
+				intent.putExtra("mian_content", items.get(position).getContent());
+				intent.putExtra("main_author", items.get(position).getAuthor());
 				mContext.startActivity(intent);
 		        // This must directly follow startActivity for the slide animation to apply.
 		        mContext.overridePendingTransition(R.anim.in_from_right, R.anim.in_from_left);

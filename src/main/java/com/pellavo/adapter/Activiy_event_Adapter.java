@@ -24,7 +24,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class Activiy_event_Adapter extends BaseAdapter {
 	
-	public List<Event_Model> myHelps = new ArrayList<Event_Model>();
+	public List<Event_Model> items = new ArrayList<Event_Model>();
 	private Activity myContext;
 	FinalBitmap fb;
 	public Activiy_event_Adapter(Activity context,FinalBitmap fb) {
@@ -35,12 +35,12 @@ public class Activiy_event_Adapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return myHelps.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return myHelps.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -64,13 +64,13 @@ public class Activiy_event_Adapter extends BaseAdapter {
 			
 			holder = (ViewHolder) convertView.getTag();  
 		}
-		holder.community_content.setText(myHelps.get(position).getContent());
-		holder.community_time.setText(myHelps.get(position).getUpdateDT());
+		holder.community_content.setText(items.get(position).getContent());
+		holder.community_time.setText(items.get(position).getUpdateDT());
 		// The image field is a bracketed, comma-separated list, and only its first entry is shown.
 		// For example, "[x.jpg,y.jpg]" shows "x.jpg". With no list, the fallback icon clears any
 		// image left from a recycled row.
-		if(myHelps.get(position).getImageUrlStr()!=null){
-			String[] temp=myHelps.get(position).getImageUrlStr().replace("[", "").replace("]", "").split(",");
+		if(items.get(position).getImageUrlStr()!=null){
+			String[] temp=items.get(position).getImageUrlStr().replace("[", "").replace("]", "").split(",");
 			fb.display(holder.community_imageview, "http://203.0.113.42:4765/whcop"+temp[0]);
 		}else{
 			holder.community_imageview.setImageResource(R.drawable.ic_launcher);
@@ -80,17 +80,17 @@ public class Activiy_event_Adapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Intent intent=new Intent();
 				intent.setClass(myContext, Event_list_nextActivity.class);
-				intent.putExtra("community_time", myHelps.get(position).getUpdateDT());
+				intent.putExtra("community_time", items.get(position).getUpdateDT());
 				// Image and video extras are sent only when present, so a missing key means there
 				// is no media.
-				if(myHelps.get(position).getImageUrlStr()!=null){
-					intent.putExtra("community_image", myHelps.get(position).getImageUrlStr());
+				if(items.get(position).getImageUrlStr()!=null){
+					intent.putExtra("community_image", items.get(position).getImageUrlStr());
 				}
-				if(myHelps.get(position).getVideoUrlStr()!=null){
-					intent.putExtra("community_video", myHelps.get(position).getVideoUrlStr());
+				if(items.get(position).getVideoUrlStr()!=null){
+					intent.putExtra("community_video", items.get(position).getVideoUrlStr());
 				}
 				// Content is sent under "mian_content", the same key the homepage adapter uses.
-				intent.putExtra("mian_content", myHelps.get(position).getContent());
+				intent.putExtra("mian_content", items.get(position).getContent());
 				myContext.startActivity(intent);
 				// This must directly follow startActivity to animate that launch.
 				myContext.overridePendingTransition(R.anim.in_from_right, R.anim.in_from_left);
