@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-
 /**
  * Screen showing one alert's details from intent extras: text fields, an image grid, a video grid
  * with thumbnails, and a voice clip played on tap.

@@ -252,7 +252,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 
 	/**
 	 * Finds the alert whose uid equals uuidput and records its position in index. If nothing matches,
-	 * or the list is empty, type stays true and the activity returns to the alert list. Either way
+	 * or the list is empty, notFound stays true and the activity returns to the alert list. Either way
 	 * the progress dialog from onCreate is dismissed here.
 	 */
 	public void findPushedAlert(String json) {
@@ -303,7 +303,7 @@ public class Alert_puttActivity extends BaseActivity implements OnClickListener,
 						}
 					}
 				}).start();
-				// The break keeps type false for the match. Without it, later non-matching entries
+				// The break keeps notFound false for the match. Without it, later non-matching entries
 				// would set it back to true.
 				notFound = false;
 				break;
